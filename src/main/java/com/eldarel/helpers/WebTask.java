@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class WebTask 
 {
-	static final String base_URL="http://service.example/webservice/execute.php?";
+	static final String base_URL=System.getProperty("eldarel.base_url", "http://service.example/webservice/execute.php?");
 	static final int timeout=30000;
 	public static final String photo_URL="http://www.service.example/images/";
 	
@@ -894,7 +894,7 @@ public class WebTask
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(timeout);
-		String url = "task=updateMobile&patient_id="+Globals.getUserID(delegate)+"&txt_areacode="+encodeThis(areaCode)
+		String url = "task=updateMobile&patient_id="+Globals.userID+"&txt_areacode="+encodeThis(areaCode)
 				+"&txt_phone="+encodeThis(mobile)+"&language="+Globals.language;
 		hLog.v(base_URL+url);
 		client.get(base_URL+url,null, new AsyncHttpResponseHandler()

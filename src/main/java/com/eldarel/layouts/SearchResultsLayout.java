@@ -127,6 +127,7 @@ public class SearchResultsLayout extends RelativeLayout {
 		});
 
 		lvList = (ExpandableListView) findViewById(R.id.listView1);
+		lvList.setOnScrollListener(new EndlessScrollListener());
 		// Groups always stay expanded
 		lvList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
 

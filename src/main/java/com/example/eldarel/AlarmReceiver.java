@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// Any failure, such as missing extras or a non-numeric user id, is printed and the
+		// Any failure, such as missing extras or a non-numeric country id, is printed and the
 		// broadcast ends without posting anything.
 		try {
 
@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					DashBoardActivity.class);
 			goToDashBoardIntent
 					.putExtra("countryID",
-							Integer.parseInt(Globals.getUserID(context)))
+							Integer.parseInt(Globals.getCountryID(context)))
 					.putExtra("noti", true);
 			// Tapping the reminder opens the dashboard with "noti" set to true.
 			PendingIntent pIntent = PendingIntent.getActivity(context, 34,

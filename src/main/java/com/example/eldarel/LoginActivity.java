@@ -118,7 +118,7 @@ public class LoginActivity extends Activity {
 			finish();
 		} else {
 			startActivity(new Intent(context, DashBoardActivity.class)
-					.putExtra("countryID", Integer.parseInt(Globals.getUserID(context)))
+					.putExtra("countryID", Integer.parseInt(Globals.getCountryID(context)))
 					.putExtra("noti", false));
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_left);

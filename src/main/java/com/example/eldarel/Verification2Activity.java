@@ -192,13 +192,14 @@ public class Verification2Activity extends Activity {
 				finish();
 				
 				// Clearing the stored IDs makes the next launch route to sign-up.
-				// DashBoardActivity.dashbo must be set, since it is finished here.
+				// The dashboard is open only when the number is changed from My account.
 				Globals.setUserID(null);
 				Globals.setCountryID(null);
 				
 				startActivity(new Intent(context, SignUpActivity.class));
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
-				DashBoardActivity.dashbo.finish();
+				if (DashBoardActivity.dashbo != null)
+					DashBoardActivity.dashbo.finish();
 			} else {
 				Globals.showToast(context, "" + result.getString("message"));
 			}

@@ -1,0 +1,20 @@
+package com.eldarel.classes;
+
+public class City {
+
+	private String id;
+	private String name;
+
+	public City(String id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
