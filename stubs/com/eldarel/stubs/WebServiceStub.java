@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.time.LocalDate;
@@ -67,7 +66,8 @@ public final class WebServiceStub {
         String slot;
         LocalDate date;
         boolean cancelled;
-        Appointment(String id, String person, String doctor, String slot, LocalDate date, String insurance, String reason) {
+        Appointment(String id, String person, String doctor, String slot, LocalDate date,
+                String insurance, String reason) {
             this.id = id; this.person = person; this.doctor = doctor; this.slot = slot; this.date = date;
             this.insurance = insurance; this.reason = reason;
         }
@@ -119,7 +119,7 @@ public final class WebServiceStub {
             for (JSONObject s : list(doctor.getJSONArray("slots")))
                 slots.put(s.getString("id"), new Slot(s.getString("id"), doctor.getString("id"),
                         s.getInt("weekday"), LocalTime.parse(s.getString("time"))));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/webservice/execute.php", this::handle);
         // The server's dispatcher thread inherits daemon status from the thread that starts it,
         // so starting it from a daemon thread lets the JVM end without a stop call.
@@ -262,8 +262,8 @@ public final class WebServiceStub {
         if (parent == null) return fail("Unknown patient");
         String first = p(q, "firstName"), last = p(q, "lastName");
         if (first.isEmpty()) return fail("The relative's first name is required");
-        boolean exists = relativesOf(parent.id).anyMatch(r -> r.first.equalsIgnoreCase(first) && r.last.equalsIgnoreCase(last));
-        if (exists) return fail("This relative already exists");
+        if (relativesOf(parent.id).anyMatch(r -> r.first.equalsIgnoreCase(first) && r.last.equalsIgnoreCase(last)))
+            return fail("This relative already exists");
         Person r = new Person(String.valueOf(++lastPersonId), parent.id);
         r.first = first;
         r.last = last;
@@ -366,7 +366,8 @@ public final class WebServiceStub {
 
     private void sendCode(Person p) {
         p.code = String.valueOf(1000 + random.nextInt(9000));
-        System.out.println("[stub SMS] to +" + p.areaCode.replaceFirst("^\\+", "") + " " + p.mobile + ": code " + p.code);
+        String to = "+" + p.areaCode.replaceFirst("^\\+", "") + " " + p.mobile;
+        System.out.println("[stub SMS] to " + to + ": code " + p.code);
     }
 
     private Person patient(String id) {
@@ -387,7 +388,8 @@ public final class WebServiceStub {
 
     private JSONObject docSearch(Map<String, String> q) throws JSONException {
         String country = p(q, "country"), city = p(q, "city"), speciality = p(q, "speciality");
-        String insurance = p(q, "insurance"), plan = p(q, "plan"), reason = p(q, "reason"), language = p(q, "txt_language");
+        String insurance = p(q, "insurance"), plan = p(q, "plan"), reason = p(q, "reason");
+        String language = p(q, "txt_language");
         Boolean male = switch (p(q, "gender").toLowerCase(Locale.ROOT)) {
             case "male", "\u0630\u0643\u0631" -> true; // the Arabic labels too
             case "female", "\u0623\u0646\u062b\u0649" -> false;
@@ -415,7 +417,8 @@ public final class WebServiceStub {
                 : inCountry.stream().filter(sameSpeciality.and(exactMatch.negate())).toList();
 
         JSONArray found = new JSONArray(), near = new JSONArray();
-        for (JSONObject d : exact.subList(Math.min(page * PAGE_SIZE, exact.size()), Math.min((page + 1) * PAGE_SIZE, exact.size())))
+        int from = Math.min(page * PAGE_SIZE, exact.size()), to = Math.min(from + PAGE_SIZE, exact.size());
+        for (JSONObject d : exact.subList(from, to))
             found.put(card(d, date, located ? km(d, lat, lon) : -1));
         for (JSONObject d : related) near.put(card(d, date, located ? km(d, lat, lon) : -1));
         Stream<JSONObject> reasonList = exact.isEmpty() ? reasons.stream()
@@ -435,7 +438,8 @@ public final class WebServiceStub {
         JSONArray specialty = new JSONArray();
         for (JSONObject s : specialities)
             if (has(d, "specialities", s.getString("id")))
-                specialty.put(new JSONObject().put("specialtyID", s.getString("id")).put("specialtyName", s.getString("name")));
+                specialty.put(new JSONObject().put("specialtyID", s.getString("id"))
+                        .put("specialtyName", s.getString("name")));
         List<Slot> free = freeSlots(id, date);
         JSONObject o = new JSONObject().put("id", id).put("fullName", d.getString("fullName"))
                 .put("image", d.optString("image")).put("clinicName", d.optString("clinicName"))
@@ -484,14 +488,18 @@ public final class WebServiceStub {
     private JSONObject reasonsAndInsurances(Map<String, String> q) throws JSONException {
         JSONObject d = doctor(p(q, "docID"));
         if (d == null) return fail("Unknown doctor");
-        return ok().put("result1", new JSONObject().put("reason", items(reasons.stream().filter(r -> has(d, "reasons", r.optString("id"))))))
-                .put("result2", new JSONObject().put("insurance", items(insurances.stream().filter(i -> has(d, "insurances", i.optString("id"))))));
+        Stream<JSONObject> itsReasons = reasons.stream().filter(r -> has(d, "reasons", r.optString("id")));
+        Stream<JSONObject> itsInsurances = insurances.stream().filter(i -> has(d, "insurances", i.optString("id")));
+        return ok().put("result1", new JSONObject().put("reason", items(itsReasons)))
+                .put("result2", new JSONObject().put("insurance", items(itsInsurances)));
     }
 
     private JSONObject plans(Map<String, String> q) throws JSONException {
         JSONObject insurance = find(insurances, p(q, "insurance_id"));
         JSONArray plans = insurance == null ? new JSONArray() : items(list(insurance.getJSONArray("plans")).stream());
-        return new JSONObject().put("status", insurance != null).put("result", new JSONObject().put("languages", plans));
+        // the app reads the plans under the key "languages"
+        return new JSONObject().put("status", insurance != null)
+                .put("result", new JSONObject().put("languages", plans));
     }
 
     /** The doctor's slots that can still be booked on that date, by time. */
@@ -563,7 +571,8 @@ public final class WebServiceStub {
                 .put("appointmentTime", HOUR.format(slots.get(a.slot).time())).put("id", a.id)
                 .put("doctorId", a.doctor).put("fullName", d.getString("fullName")).put("image", d.optString("image"))
                 .put("area", area(d))
-                .put("insurance_name", insurance == null ? "" : insurance.getString("name")).put("insurance_id", a.insurance)
+                .put("insurance_name", insurance == null ? "" : insurance.getString("name"))
+                .put("insurance_id", a.insurance)
                 .put("reason_name", reason == null ? "" : reason.getString("name")).put("reason_id", a.reason)
                 .put("year", String.format("%04d", a.date.getYear()))
                 .put("month", String.format("%02d", a.date.getMonthValue()))
