@@ -103,6 +103,7 @@ public class AccountTest extends AppTest {
 		DatePickerDialog date = (DatePickerDialog) latestDialog();
 		date.updateDate(1990, 2, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		register.findViewById(R.id.textview_Gender).performClick();
 		pick(0);
 		register.findViewById(R.id.textview_Nationality).performClick();
@@ -252,6 +253,7 @@ public class AccountTest extends AppTest {
 	public void myAccountShowsEditsAndSavesTheProfile() throws Exception {
 		String id = account("sara@example.com", "pw", true);
 		signedIn(id, "1");
+		Globals.setCountryName("United Arab Emirates");
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		EditText name = (EditText) account.findViewById(R.id.editText_name);
 		waitUntil(() -> name.getText().toString().equals("Sara"));
@@ -269,6 +271,7 @@ public class AccountTest extends AppTest {
 		assertEquals("Sarah", patient.getString("txt_firstname"));
 		assertEquals("507654321", patient.getString("txt_phone"));
 		assertEquals("pw", patient.getString("password"));
+		assertEquals("United Arab Emirates", patient.getString("nationality"));
 	}
 
 	private static void changePassword(MyAccountActivity account, String old, String fresh, String again) {
@@ -278,6 +281,7 @@ public class AccountTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.NewPassword)).setText(fresh);
 		((EditText) dialog.findViewById(R.id.ConfirmPassword)).setText(again);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -290,7 +294,6 @@ public class AccountTest extends AppTest {
 		assertEquals("Passwords do not match.", ShadowToast.getTextOfLatestToast());
 		latestDialog().dismiss();
 		changePassword(account, "wrong", "new1", "new1");
-		shadowOf(Looper.getMainLooper()).idle();
 		changePassword(account, "pw", "new1", "new1");
 		waitForToast("Password changed.");
 		assertFalse(ask("task=login&email=sara@example.com&password=pw").getBoolean("status"));
