@@ -523,11 +523,12 @@ public final class WebServiceStub {
     }
 
     /** Why that slot of that doctor can't be booked on that date, or null when it can. */
-    private String slotProblem(String doctorId, String slotId, LocalDate date, String exceptAppointment) {
+    private String slotProblem(String doctorId, String slotId, LocalDate date, String exceptAppointment,
+            boolean pastAllowed) {
         Slot s = slots.get(slotId);
         if (s == null || !s.doctor().equals(doctorId)) return "This time slot is not the doctor's";
         if (s.weekday() != date.getDayOfWeek().getValue()) return "The doctor has no such time slot on that day";
-        if (!date.atTime(s.time()).isAfter(LocalDateTime.now())) return "This time slot has passed";
+        if (!pastAllowed && !date.atTime(s.time()).isAfter(LocalDateTime.now())) return "This time slot has passed";
         return taken(slotId, date, exceptAppointment) ? "This time slot is already booked" : null;
     }
 
@@ -540,7 +541,8 @@ public final class WebServiceStub {
         if (who == null) return fail("Unknown patient");
         if (d == null) return fail("Unknown doctor");
         if (date == null) return fail("Invalid appointment date");
-        String problem = slotProblem(d.getString("id"), p(q, "scheduleId"), date, null);
+        // a past date is accepted here (the app's pickers never send one), so past bookings can be set up
+        String problem = slotProblem(d.getString("id"), p(q, "scheduleId"), date, null, true);
         if (problem != null) return fail(problem);
         Appointment a = new Appointment(String.valueOf(++lastAppointmentId), who.id, d.getString("id"),
                 p(q, "scheduleId"), date, p(q, "insuranceId"), p(q, "reasonId"));
@@ -595,7 +597,7 @@ public final class WebServiceStub {
         LocalDate date = date(p(q, "appointmentDate"));
         if (a == null || a.cancelled) return fail("Unknown appointment");
         if (date == null) return fail("Invalid appointment date");
-        String problem = slotProblem(a.doctor, p(q, "scheduleId"), date, a.id);
+        String problem = slotProblem(a.doctor, p(q, "scheduleId"), date, a.id, false);
         if (problem != null) return fail(problem);
         a.slot = p(q, "scheduleId");
         a.date = date;
