@@ -559,7 +559,7 @@ public class BookAppoinmentLayout extends RelativeLayout {
 				loading.show();
 				WebTask.addRelative(((DashBoardActivity) context), loading,
 						fName, mName, lName, areaCode, mobile, email,
-						relationship, country, city, gender, dob, countryID,
+						relation, country, city, gender, dob, countryID,
 						cityID);
 			} else {
 				if (Globals.language == 1) {

@@ -536,6 +536,7 @@ public class SearchDetailLayout extends RelativeLayout {
 
         // Add Notifications
         try {
+            tvName.setText(json.getString("doctorName"));
             AddAlarmNotification();
         } catch (Exception e) {
             e.printStackTrace();

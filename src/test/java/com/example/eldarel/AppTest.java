@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.eldarel.globals.Globals;
 import com.eldarel.stubs.CalendarProviderStub;
 import com.eldarel.stubs.WebServiceStub;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -33,6 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +47,26 @@ import org.robolectric.shadows.ShadowToast;
  * meets it: screens are started as the app starts them and driven through their views.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.loopj.android.http", shadows = AppTest.KeptReplies.class)
 public abstract class AppTest {
+
+	/**
+	 * loopj 1.4.4 reaches a reply's callback only through a WeakReference until the main looper
+	 * runs it, so a garbage collection in between (frequent while Robolectric warms up) drops the
+	 * reply. A device's looper runs at once; here the test idles it, so the callbacks are kept.
+	 */
+	@Implements(AsyncHttpResponseHandler.class)
+	public static class KeptReplies {
+		static final List<Object> KEPT = new ArrayList<>();
+		@RealObject AsyncHttpResponseHandler real;
+
+		@Implementation
+		protected void __constructor__() {
+			Shadow.invokeConstructor(AsyncHttpResponseHandler.class, real);
+			KEPT.add(real);
+		}
+	}
+
 
 	protected WebServiceStub stub;
 
@@ -49,6 +74,7 @@ public abstract class AppTest {
 	public void setUpStandIns() {
 		stub = WebServiceStub.start();
 		stub.reset();
+		KeptReplies.KEPT.clear();
 		Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
 		Globals.language = 0;
 		Globals.userID = -1;
