@@ -290,6 +290,9 @@ public class RescheduleLayout extends RelativeLayout {
 						buttons.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								// The new day is the one whose slots are shown: the next free
+								// day when the day asked for has none.
+								AppointmentLayout.appoiDate = SearchDetailLayout.sentDate(tvDate.getText().toString());
 								showConfirmation(AppointmentLayout.AppoiID,
 										scheduleArrayList.get(position)
 												.getScheduleId(),

@@ -519,6 +519,9 @@ public class SearchDetailLayout extends RelativeLayout {
 								// Set Values Date and Time for Calendar
 								SearchResultsLayout.timeForCalendar = buttons
 										.getText().toString();
+								// The booking is for the day whose slots are shown: the next
+								// free day when the day asked for has none.
+								HomeLayout.final_date = sentDate(tvDate.getText().toString());
 							}
 						});
 					}
@@ -784,6 +787,20 @@ public class SearchDetailLayout extends RelativeLayout {
 			}
 			innerEx.printStackTrace();
 
+		}
+	}
+
+	/**
+	 * A day as the doctor page shows it, "Mon Jan 05, 2015", in the form requests send,
+	 * "2015-01-05"; unchanged when it does not parse.
+	 */
+	static String sentDate(String shown) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
+					new SimpleDateFormat("EEEE MMM dd,yyyy", Locale.US).parse(shown));
+		} catch (ParseException e) {
+			e.printStackTrace();
+			return shown;
 		}
 	}
 

@@ -23,10 +23,12 @@ import android.widget.TextView;
 
 import com.ixvavik.eldarel.R;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -288,6 +290,33 @@ public class AppointmentsTest extends AppTest {
 		String title = "EldaRel: Doctor " + AHMED + " " + SHOWN.format(today.plusDays(3)) + " - 16:00";
 		assertEquals(Arrays.asList(title), List.copyOf(events().keySet()));
 		assertEquals(minute(today.plusDays(3), "16:00"), events().get(title) / 60000);
+	}
+
+	@Test
+	public void reschedulingOntoTheNextFreeDayMovesTheBookingToThatDay() throws Exception {
+		LocalDate monday = today.plusDays(2).with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+		me = account("amal@example.com", "pw", true);
+		signedIn(me, "1");
+		String id = book(me, 4, monday, 1, "", ""); // Dr. Layla Haddad works Monday, Wednesday and Friday
+		myAppointments();
+		openSettings(1);
+		tapSetting(R.id.button_reschedule);
+		waitUntil(() -> page() == 8 && rescheduleDate().equals(SHOWN.format(monday)));
+		DashBoardActivity.page9.findViewById(R.id.button_selectNext).performClick();
+		waitUntil(() -> rescheduleDate().equals(SHOWN.format(monday.plusDays(2))));
+		assertEquals(Arrays.asList("Next Available - " + SHOWN.format(monday.plusDays(2))), slots());
+		DashBoardActivity.page9.findViewById(R.id.button_nextAvailable).performClick();
+		ArrayList<View> slot = new ArrayList<View>();
+		DashBoardActivity.page9.findViewById(R.id.timetable1).findViewsWithText(slot, "10:30", View.FIND_VIEWS_WITH_TEXT);
+		slot.get(0).performClick();
+		press(waitForAlert("Are you sure you want to reschedule to " + monday.plusDays(2) + " 10:30?"),
+				DialogInterface.BUTTON_POSITIVE);
+		waitForToast("Appointment successfully rescheduled");
+		JSONArray upcoming = upcomingOnServer();
+		for (int i = 0; i < upcoming.length(); i++)
+			if (upcoming.getJSONObject(i).getString("id").equals(id))
+				assertEquals(SHOWN.format(monday.plusDays(2)) + " 10:30", upcoming.getJSONObject(i).getString("appointmentDate")
+						+ " " + upcoming.getJSONObject(i).getString("appointmentTime"));
 	}
 
 	@Test

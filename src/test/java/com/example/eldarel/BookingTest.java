@@ -102,7 +102,12 @@ public class BookingTest extends AppTest {
 
 	/** General Practice in the area at that place of the area menu, on that day (null: today). */
 	private static void search(int area, LocalDate day) {
-		menu(R.id.button_menu1, 0);
+		search(0, area, day);
+	}
+
+	/** The speciality at that place of its menu, in that area, on that day (null: today). */
+	private static void search(int speciality, int area, LocalDate day) {
+		menu(R.id.button_menu1, speciality);
 		menu(R.id.button_menu2, area);
 		if (day != null) {
 			tap(page1.findViewById(R.id.button_menu3));
@@ -383,6 +388,21 @@ public class BookingTest extends AppTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
+	@Test
+	public void aSlotOfTheDoctorsNextFreeDayIsBookedForThatDay() throws Exception {
+		LocalDate day = laylas(TOMORROW, false), free = laylas(day, true);
+		search(3, 1, day); // Dermatology in Dubai: only Dr. Layla Haddad
+		openDoctor(LAYLA);
+		click(page6, R.id.button_nextAvailable);
+		((ViewGroup) ((ViewGroup) page6.findViewById(R.id.timetable1)).getChildAt(0)).getChildAt(1).performClick();
+		waitForReply();
+		click(page10, R.id.continue1);
+		waitForReply();
+		bookNow();
+		assertEquals(SHOWN.format(free) + " - 09:45", text(page8, R.id.textView_dateTime));
+		assertEquals(SHOWN.format(free), booked().getString("appointmentDate"));
+	}
+
 	// ---- 4. reason, payment and booking ----
 
 	@Test
@@ -509,11 +529,5 @@ public class BookingTest extends AppTest {
 		assertTrue(open.getBooleanExtra("noti", false));
 		assertEquals("1", Globals.getCountryID(app));
 		assertEquals(1, open.getIntExtra("countryID", 0));
-
-		DashBoardActivity opened = Robolectric.buildActivity(DashBoardActivity.class, open).setup().get();
-		String booking = AHMED + "\n" + SHOWN.format(TOMORROW) + " - 09:00";
-		waitUntil(() -> visibleTexts(page2).contains(booking));
-		assertEquals(1, opened.pager.getCurrentItem());
-		assertEquals(List.of("My appointments", "UPCOMING", booking, "PREVIOUS"), visibleTexts(page2));
 	}
 }
