@@ -539,6 +539,7 @@ public class SearchDetailLayout extends RelativeLayout {
 
         // Add Notifications
         try {
+            // The reminders name the booked doctor, also when the slot was taken from the results.
             tvName.setText(json.getString("doctorName"));
             AddAlarmNotification();
         } catch (Exception e) {

@@ -170,7 +170,8 @@ public class AccountTest extends AppTest {
 	@Test
 	public void changingTheNumberFromVerificationSendsItAndReturnsToTheIntro() throws Exception {
 		String id = account("sara@example.com", "pw", false);
-		VerificationActivity verify = waitFor(login("sara@example.com", "pw"), VerificationActivity.class);
+		Globals.userID = Integer.parseInt(id); // as registering leaves it: known, not yet stored
+		VerificationActivity verify = Robolectric.buildActivity(VerificationActivity.class).setup().get();
 		verify.findViewById(R.id.button_editMobileNum).performClick();
 		Verification2Activity change = next(verify, Verification2Activity.class);
 		change.findViewById(R.id.button_updateNum).performClick();
