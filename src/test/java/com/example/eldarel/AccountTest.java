@@ -324,16 +324,22 @@ public class AccountTest extends AppTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(1, Globals.language);
 		waitFor(splash, SignUpActivity.class);
-		LoginActivity login = login("", "");
+		login("", "");
 		assertEquals("الرجاء إدخال البريد الإلكتروني وكلمة السر", ShadowToast.getTextOfLatestToast());
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		register.findViewById(R.id.editText_AreaCode).performClick();
 		String[] arabic = register.getResources().getStringArray(R.array.areaCodes2AR);
 		assertEquals(arabic[0].substring(arabic[0].lastIndexOf('#') + 1),
 				shadowOf((AlertDialog) latestDialog()).getItems()[0].toString());
+		pick(0);
 		register.findViewById(R.id.button_Done).performClick();
 		assertEquals("الرجاء إدخال جميع التفاصيل", ShadowToast.getTextOfLatestToast());
-		register.process1Result(5);
+		type(register, R.id.editText_Email, "amal@example.com");
+		type(register, R.id.editText_Mobile, "501112233");
+		type(register, R.id.editText_Password, "secret1");
+		type(register, R.id.editText_ConfirmPassword, "secret1");
+		register.findViewById(R.id.button_Done).performClick();
+		waitUntil(() -> Globals.userID > -1);
 		assertEquals(R.drawable.reg2_ar, shadowOf(((ImageView) register.findViewById(R.id.imageView1)).getBackground()).getCreatedFromResId());
 	}
 }
