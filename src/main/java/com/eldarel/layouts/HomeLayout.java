@@ -171,8 +171,8 @@ public class HomeLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Any reload clears all four fields, because a selection is later mapped back to its ID by
-	 * display name and may not exist in the new list.
+	 * A reload of specialities, cities or insurances clears all four fields, because a selection
+	 * is later mapped back to its ID by display name and may not exist in the new list.
 	 */
 	public static void setMenu1(ArrayList<Speciality> specialityArrayList) {
 		resetTextViews();
@@ -203,8 +203,6 @@ public class HomeLayout extends RelativeLayout {
 	}
 
 	public static void setMenu3(ArrayList<Reasons> reasonsArrayList) {
-		resetTextViews();
-
 		reasonsMain = reasonsArrayList;
 		reasonsArray = new String[reasonsArrayList.size()];
 		for (int i = 0; i < reasonsArrayList.size(); i++) {

@@ -127,7 +127,6 @@ public class SearchResultsLayout extends RelativeLayout {
 		});
 
 		lvList = (ExpandableListView) findViewById(R.id.listView1);
-		lvList.setOnScrollListener(new EndlessScrollListener());
 		// Groups always stay expanded
 		lvList.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
 
@@ -319,9 +318,10 @@ public class SearchResultsLayout extends RelativeLayout {
 
 	/**
 	 * Rebuilds the adapter with the exact group first and the related group second. The second
-	 * group gets an empty title when it has no rows, and both groups are expanded.
+	 * group gets an empty title when it has no rows, and both groups are expanded. Each new
+	 * search gets a fresh scroll listener, which counts its page 0 and asks the next pages.
 	 */
-	public static void setResult() {
+	public void setResult() {
 
 		formOpened = false;
 		Log.e("items", resultsArrayList.size() + "");
@@ -353,6 +353,8 @@ public class SearchResultsLayout extends RelativeLayout {
 		adapter.notifyDataSetChanged();
 		lvList.expandGroup(0);
 		lvList.expandGroup(1);
+		previousTotal = 0;
+		lvList.setOnScrollListener(new EndlessScrollListener());
 	}
 
 	/**
@@ -825,8 +827,8 @@ public class SearchResultsLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Shared with the scroll listener. Every path that clears the result lists resets it to 0, so
-	 * the next page's row count is again seen as growth.
+	 * Shared with the scroll listener. Every new search resets it to 0, so the next page's row
+	 * count is again seen as growth.
 	 */
 	private int previousTotal = 0;
 

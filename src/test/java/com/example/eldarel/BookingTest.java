@@ -286,7 +286,9 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void resultsStepToTheNextAndPreviousDayButNotIntoThePast() {
+		menu(R.id.button_menu4, 2);
 		search(1, null);
+		List<String> daman = List.of("Exact Matches", AHMED, "Dr. John Miller", "Approximate Matches"); // paid by Daman
 		assertEquals(SHOWN.format(TODAY), text(page5, R.id.textView2));
 		click(page5, R.id.button_selectPrevious);
 		assertEquals("Cannot search on past date", ShadowToast.getTextOfLatestToast());
@@ -294,11 +296,13 @@ public class BookingTest extends AppTest {
 			click(page5, R.id.button_selectNext);
 			waitForReply();
 			assertEquals(SHOWN.format(day), text(page5, R.id.textView2));
+			assertEquals(daman, names(results()).subList(0, 4));
 		}
 		click(page5, R.id.button_selectPrevious);
 		waitForReply();
 		assertEquals(SHOWN.format(TOMORROW), text(page5, R.id.textView2));
 		assertEquals(AHMED + " 09:00 10:00 11:00 more", results().get(1));
+		assertEquals(daman, names(results()).subList(0, 4));
 		ShadowToast.reset();
 		click(page5, R.id.button_selectPrevious);
 		assertEquals("Cannot search on past date", ShadowToast.getTextOfLatestToast());
@@ -330,15 +334,19 @@ public class BookingTest extends AppTest {
 	@Test
 	public void scrollingToTheEndLoadsTheNextPageWhoseDoctorOpensOnHisNextFreeDay() {
 		LocalDate day = laylas(TOMORROW, false);
-		search(1, day);
-		assertEquals(6, results().size());
-		ExpandableListView list = resultList();
-		list.setSelection(list.getCount() - 1);
-		idle();
-		waitForReply();
 		String next = SHOWN.format(laylas(day, true));
-		assertEquals(List.of("Exact Matches", AHMED, SARA, "Dr. John Miller", LAYLA + " Next Available - " + next + " - 09:00",
-				"Approximate Matches", "Dr. Omar Farouk"), names(results()));
+		ExpandableListView list = resultList();
+		for (int search = 0; search < 2; search++) { // each search asks each page once
+			click(page5, R.id.button_backSearch);
+			search(1, day);
+			assertEquals(List.of("Exact Matches", AHMED, SARA, "Dr. John Miller", "Approximate Matches", "Dr. Omar Farouk"),
+					names(results()));
+			list.setSelection(list.getCount() - 1);
+			idle();
+			waitForReply();
+			assertEquals(List.of("Exact Matches", AHMED, SARA, "Dr. John Miller", LAYLA + " Next Available - " + next + " - 09:00",
+					"Approximate Matches", "Dr. Omar Farouk"), names(results()));
+		}
 
 		list.setSelection(list.getCount() - 1);
 		idle();
