@@ -663,9 +663,12 @@ public final class WebServiceStub {
         }
     }
 
+    /** A sent date, written in any script's decimal digits (an Arabic device writes ٢٠٢٦-١٢-١٨). */
     private static LocalDate date(String s) {
         try {
-            return LocalDate.parse(s, SENT);
+            StringBuilder ascii = new StringBuilder();
+            s.codePoints().forEach(c -> ascii.appendCodePoint(Character.isDigit(c) ? '0' + Character.digit(c, 10) : c));
+            return LocalDate.parse(ascii, SENT);
         } catch (RuntimeException e) {
             return null;
         }

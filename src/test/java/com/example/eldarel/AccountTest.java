@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -26,6 +27,10 @@ import com.eldarel.helpers.VerticalPager;
 import com.ixvavik.eldarel.R;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -320,13 +325,16 @@ public class AccountTest extends AppTest {
 
 	@Test
 	@Config(qualifiers = "ar")
-	public void anArabicDeviceGetsTheArabicTextsArraysAndDrawables() {
+	public void anArabicDeviceGetsTheArabicTextsArraysAndDrawablesAndBooksOnThePickedDay() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(1, Globals.language);
-		waitFor(splash, SignUpActivity.class);
-		login("", "");
+		SignUpActivity intro = waitFor(splash, SignUpActivity.class);
+		assertTrue(visibleTexts(intro.findViewById(R.id.button_SignIn).getRootView()).containsAll(List.of("تسجيل الدخول", "إنشاء حساب")));
+		assertTrue(visibleTexts(login("", "").getWindow().getDecorView()).containsAll(List.of("إلغاء", "تسجيل الدخول", "تم")));
 		assertEquals("الرجاء إدخال البريد الإلكتروني وكلمة السر", ShadowToast.getTextOfLatestToast());
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		assertTrue(visibleTexts(register.getWindow().getDecorView()).containsAll(List.of("إلغاء", "إنشاء حساب", "تم")));
+		assertEquals("البريد الإلكتروني", ((TextView) register.findViewById(R.id.editText_Email)).getHint().toString());
 		register.findViewById(R.id.editText_AreaCode).performClick();
 		String[] arabic = register.getResources().getStringArray(R.array.areaCodes2AR);
 		assertEquals(arabic[0].substring(arabic[0].lastIndexOf('#') + 1),
@@ -341,5 +349,37 @@ public class AccountTest extends AppTest {
 		register.findViewById(R.id.button_Done).performClick();
 		waitUntil(() -> Globals.userID > -1);
 		assertEquals(R.drawable.reg2_ar, shadowOf(((ImageView) register.findViewById(R.id.imageView1)).getBackground()).getCreatedFromResId());
+
+		String me = account("amal2@example.com", "pw", true);
+		Globals.setCountryID("1");
+		DashBoardActivity dashboard = waitFor(login("amal2@example.com", "pw"), DashBoardActivity.class);
+		waitUntil(() -> ((TextView) DashBoardActivity.page1.findViewById(R.id.spinner_country)).length() > 0);
+		assertTrue(visibleTexts(dashboard.getWindow().getDecorView()).containsAll(
+				List.of("ابحث عن طبيب", "الدولة", "التخصص", "المنطقة", "التاريخ", "طريقة الدفع", "بحث", "مواعيدي", "المزيد")));
+		LocalDate day = LocalDate.now().plusDays(3);
+		for (int menu : new int[] { R.id.button_menu1, R.id.button_menu2 }) { // General Practice, Dubai
+			tap(DashBoardActivity.page1.findViewById(menu));
+			pick(menu == R.id.button_menu1 ? 0 : 1);
+		}
+		tap(DashBoardActivity.page1.findViewById(R.id.button_menu3));
+		DatePickerDialog picker = (DatePickerDialog) latestDialog();
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DashBoardActivity.page1.findViewById(R.id.button1).performClick();
+		DateTimeFormatter shown = DateTimeFormatter.ofPattern("EEE MMM dd, yyyy", Locale.US);
+		TextView heading = (TextView) DashBoardActivity.page5.findViewById(R.id.textView2);
+		waitUntil(() -> heading.getText().toString().equals(shown.format(day)));
+		DashBoardActivity.page5.findViewById(R.id.button_selectNext).performClick();
+		waitUntil(() -> heading.getText().toString().equals(shown.format(day.plusDays(1))));
+		waitUntil(() -> !latestDialog().isShowing());
+		ExpandableListView list = (ExpandableListView) DashBoardActivity.page5.findViewById(R.id.listView1);
+		list.getChildAt(1).findViewById(R.id.button1).performClick(); // the first doctor's first slot
+		waitUntil(() -> !latestDialog().isShowing());
+		DashBoardActivity.page10.findViewById(R.id.continue1).performClick();
+		DashBoardActivity.page7.findViewById(R.id.button_bookAppoi).performClick();
+		waitUntil(() -> dashboard.pager.getCurrentItem() == 7);
+		assertEquals(shown.format(day.plusDays(1)), ask("task=viewAppointments&patientId=" + me).getJSONObject("resultfuture")
+				.getJSONArray("futureAappointments").getJSONObject(0).getString("appointmentDate"));
 	}
 }
