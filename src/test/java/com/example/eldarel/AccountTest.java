@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -28,9 +27,7 @@ import com.ixvavik.eldarel.R;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -353,33 +350,19 @@ public class AccountTest extends AppTest {
 		String me = account("amal2@example.com", "pw", true);
 		Globals.setCountryID("1");
 		DashBoardActivity dashboard = waitFor(login("amal2@example.com", "pw"), DashBoardActivity.class);
-		waitUntil(() -> ((TextView) DashBoardActivity.page1.findViewById(R.id.spinner_country)).length() > 0);
+		waitUntil(() -> text(DashBoardActivity.page1, R.id.spinner_country).length() > 0);
 		assertTrue(visibleTexts(dashboard.getWindow().getDecorView()).containsAll(
 				List.of("ابحث عن طبيب", "الدولة", "التخصص", "المنطقة", "التاريخ", "طريقة الدفع", "بحث", "مواعيدي", "المزيد")));
 		LocalDate day = LocalDate.now().plusDays(3);
-		for (int menu : new int[] { R.id.button_menu1, R.id.button_menu2 }) { // General Practice, Dubai
-			tap(DashBoardActivity.page1.findViewById(menu));
-			pick(menu == R.id.button_menu1 ? 0 : 1);
-		}
-		tap(DashBoardActivity.page1.findViewById(R.id.button_menu3));
-		DatePickerDialog picker = (DatePickerDialog) latestDialog();
-		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		DashBoardActivity.page1.findViewById(R.id.button1).performClick();
-		DateTimeFormatter shown = DateTimeFormatter.ofPattern("EEE MMM dd, yyyy", Locale.US);
-		TextView heading = (TextView) DashBoardActivity.page5.findViewById(R.id.textView2);
-		waitUntil(() -> heading.getText().toString().equals(shown.format(day)));
-		DashBoardActivity.page5.findViewById(R.id.button_selectNext).performClick();
-		waitUntil(() -> heading.getText().toString().equals(shown.format(day.plusDays(1))));
-		waitUntil(() -> !latestDialog().isShowing());
-		ExpandableListView list = (ExpandableListView) DashBoardActivity.page5.findViewById(R.id.listView1);
-		list.getChildAt(1).findViewById(R.id.button1).performClick(); // the first doctor's first slot
-		waitUntil(() -> !latestDialog().isShowing());
-		DashBoardActivity.page10.findViewById(R.id.continue1).performClick();
-		DashBoardActivity.page7.findViewById(R.id.button_bookAppoi).performClick();
-		waitUntil(() -> dashboard.pager.getCurrentItem() == 7);
-		assertEquals(shown.format(day.plusDays(1)), ask("task=viewAppointments&patientId=" + me).getJSONObject("resultfuture")
+		search(0, 1, day); // General Practice, Dubai
+		assertEquals(SHOWN.format(day), text(DashBoardActivity.page5, R.id.textView2));
+		click(DashBoardActivity.page5, R.id.button_selectNext);
+		waitForReply();
+		assertEquals(SHOWN.format(day.plusDays(1)), text(DashBoardActivity.page5, R.id.textView2));
+		takeSlot("Dr. Ahmed Al Mansouri", R.id.button1);
+		bookNow();
+		assertEquals(7, dashboard.pager.getCurrentItem());
+		assertEquals(SHOWN.format(day.plusDays(1)), ask("task=viewAppointments&patientId=" + me).getJSONObject("resultfuture")
 				.getJSONArray("futureAappointments").getJSONObject(0).getString("appointmentDate"));
 	}
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,18 +16,23 @@ import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.eldarel.globals.Globals;
 import com.eldarel.stubs.CalendarProviderStub;
 import com.eldarel.stubs.WebServiceStub;
+import com.ixvavik.eldarel.R;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -67,6 +74,9 @@ public abstract class AppTest {
 		}
 	}
 
+
+	/** The form of the dates the web service gives and the app shows, e.g. "Mon Jan 05, 2015". */
+	protected static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("EEE MMM dd, yyyy", Locale.US);
 
 	protected WebServiceStub stub;
 
@@ -166,6 +176,76 @@ public abstract class AppTest {
 
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(View page, int id) {
+		page.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Waits for the progress dialog that a web request shows to go. */
+	protected static void waitForReply() {
+		waitUntil(() -> !latestDialog().isShowing());
+	}
+
+	/** Picks an item from the home menu's list (the menus take touches, not clicks). */
+	protected static void menu(int menu, int item) {
+		tap(DashBoardActivity.page1.findViewById(menu));
+		pick(item);
+		idle();
+	}
+
+	protected static void setDate(LocalDate day) {
+		DatePickerDialog dialog = (DatePickerDialog) latestDialog();
+		dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The speciality at that place of its menu, in that area, on that day (null: today). */
+	protected static void search(int speciality, int area, LocalDate day) {
+		menu(R.id.button_menu1, speciality);
+		menu(R.id.button_menu2, area);
+		if (day != null) {
+			tap(DashBoardActivity.page1.findViewById(R.id.button_menu3));
+			setDate(day);
+		}
+		click(DashBoardActivity.page1, R.id.button1);
+		waitForReply();
+	}
+
+	protected static ExpandableListView resultList() {
+		return (ExpandableListView) DashBoardActivity.page5.findViewById(R.id.listView1);
+	}
+
+	/** That doctor's row on the screen. */
+	protected static View row(String doctor) {
+		ExpandableListView list = resultList();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).findViewById(R.id.docName) != null && text(list.getChildAt(i), R.id.docName).equals(doctor))
+				return list.getChildAt(i);
+		throw new AssertionError(doctor + " is not on the screen");
+	}
+
+	/** Taps a slot on the doctor's row of the results and continues past reason and payment. */
+	protected static void takeSlot(String doctor, int slot) {
+		row(doctor).findViewById(slot).performClick();
+		waitForReply();
+		click(DashBoardActivity.page10, R.id.continue1);
+		waitForReply();
+	}
+
+	protected static void bookNow() {
+		click(DashBoardActivity.page7, R.id.button_bookAppoi);
+		waitForReply();
 	}
 
 	/** The texts a person sees on the screen, in order. */

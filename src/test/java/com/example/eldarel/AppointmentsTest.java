@@ -27,13 +27,11 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AppointmentsTest extends AppTest {
 
-	private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("EEE MMM dd, yyyy", Locale.US);
 	private static final String AHMED = "Dr. Ahmed Al Mansouri", SARA = "Dr. Sara Khan";
 	/** Flat rows of the list: UPCOMING, Sara's, Omar's, PREVIOUS, Sara's past one. */
 	private static final int MINE = 1, OMARS = 2, PAST = 4;
@@ -245,6 +242,15 @@ public class AppointmentsTest extends AppTest {
 		assertTrue(events().isEmpty());
 	}
 
+	/** Taps that time on the reschedule page, which shows that day, and confirms. */
+	private static void rescheduleTo(LocalDate day, String time) {
+		ArrayList<View> slot = new ArrayList<View>();
+		DashBoardActivity.page9.findViewById(R.id.timetable1).findViewsWithText(slot, time, View.FIND_VIEWS_WITH_TEXT);
+		slot.get(0).performClick();
+		press(waitForAlert("Are you sure you want to reschedule to " + day + " " + time + "?"), DialogInterface.BUTTON_POSITIVE);
+		waitForToast("Appointment successfully rescheduled");
+	}
+
 	private static String rescheduleDate() {
 		return ((TextView) DashBoardActivity.page9.findViewById(R.id.textView2)).getText().toString();
 	}
@@ -276,12 +282,7 @@ public class AppointmentsTest extends AppTest {
 		step(R.id.button_selectNext, today.plusDays(2));
 		step(R.id.button_selectNext, today.plusDays(3));
 
-		ArrayList<View> sixteen = new ArrayList<View>();
-		DashBoardActivity.page9.findViewById(R.id.timetable1).findViewsWithText(sixteen, "16:00", View.FIND_VIEWS_WITH_TEXT);
-		sixteen.get(0).performClick();
-		press(waitForAlert("Are you sure you want to reschedule to " + today.plusDays(3) + " 16:00?"),
-				DialogInterface.BUTTON_POSITIVE);
-		waitForToast("Appointment successfully rescheduled");
+		rescheduleTo(today.plusDays(3), "16:00");
 		waitUntil(() -> page() == 1 && visibleTexts(list).contains(row(AHMED, today.plusDays(3), "16:00")));
 		JSONObject moved = upcomingOnServer().getJSONObject(0);
 		assertEquals(upcomingId, moved.getString("id"));
@@ -306,12 +307,7 @@ public class AppointmentsTest extends AppTest {
 		waitUntil(() -> rescheduleDate().equals(SHOWN.format(monday.plusDays(2))));
 		assertEquals(Arrays.asList("Next Available - " + SHOWN.format(monday.plusDays(2))), slots());
 		DashBoardActivity.page9.findViewById(R.id.button_nextAvailable).performClick();
-		ArrayList<View> slot = new ArrayList<View>();
-		DashBoardActivity.page9.findViewById(R.id.timetable1).findViewsWithText(slot, "10:30", View.FIND_VIEWS_WITH_TEXT);
-		slot.get(0).performClick();
-		press(waitForAlert("Are you sure you want to reschedule to " + monday.plusDays(2) + " 10:30?"),
-				DialogInterface.BUTTON_POSITIVE);
-		waitForToast("Appointment successfully rescheduled");
+		rescheduleTo(monday.plusDays(2), "10:30");
 		JSONArray upcoming = upcomingOnServer();
 		for (int i = 0; i < upcoming.length(); i++)
 			if (upcoming.getJSONObject(i).getString("id").equals(id))

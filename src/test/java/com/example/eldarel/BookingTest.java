@@ -19,7 +19,6 @@ import com.eldarel.globals.Globals;
 import com.ixvavik.eldarel.R;
 
 import java.time.*;
-import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.stream.Collectors;
 
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BookingTest extends AppTest {
 
-	private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("EEE MMM dd, yyyy", Locale.US);
 	private static final LocalDate TODAY = LocalDate.now(), TOMORROW = TODAY.plusDays(1);
 	private static final String AHMED = "Dr. Ahmed Al Mansouri", SARA = "Dr. Sara Khan", LAYLA = "Dr. Layla Haddad";
 	private static final List<DayOfWeek> LAYLAS_DAYS = List.of(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY);
@@ -53,51 +51,8 @@ public class BookingTest extends AppTest {
 		waitUntil(() -> text(page1, R.id.spinner_country).length() > 0);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	private static void type(View page, int id, String text) {
-		((TextView) page.findViewById(id)).setText(text);
-	}
-
-	private static void click(View page, int id) {
-		page.findViewById(id).performClick();
-		idle();
-	}
-
-	/** Waits for the progress dialog that a web request shows to go. */
-	private static void waitForReply() {
-		waitUntil(() -> !latestDialog().isShowing());
-	}
-
 	private static List<String> items() {
 		return Arrays.stream(shadowOf((AlertDialog) latestDialog()).getItems()).map(String::valueOf).collect(Collectors.toList());
-	}
-
-	/** Picks an item from the home menu's list (the menus take touches, not clicks). */
-	private static void menu(int menu, int item) {
-		tap(page1.findViewById(menu));
-		pick(item);
-		idle();
-	}
-
-	/** Picks an item from the list that view opens. */
-	private static void choose(View page, int id, int item) {
-		click(page, id);
-		pick(item);
-		idle();
-	}
-
-	private static void setDate(LocalDate day) {
-		DatePickerDialog dialog = (DatePickerDialog) latestDialog();
-		dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	/** General Practice in the area at that place of the area menu, on that day (null: today). */
@@ -105,20 +60,15 @@ public class BookingTest extends AppTest {
 		search(0, area, day);
 	}
 
-	/** The speciality at that place of its menu, in that area, on that day (null: today). */
-	private static void search(int speciality, int area, LocalDate day) {
-		menu(R.id.button_menu1, speciality);
-		menu(R.id.button_menu2, area);
-		if (day != null) {
-			tap(page1.findViewById(R.id.button_menu3));
-			setDate(day);
-		}
-		click(page1, R.id.button1);
-		waitForReply();
+	private static void type(View page, int id, String text) {
+		((TextView) page.findViewById(id)).setText(text);
 	}
 
-	private static ExpandableListView resultList() {
-		return (ExpandableListView) page5.findViewById(R.id.listView1);
+	/** Picks an item from the list that view opens. */
+	private static void choose(View page, int id, int item) {
+		click(page, id);
+		pick(item);
+		idle();
 	}
 
 	/** The results as read: headings, then each doctor with distance, slots or next free day. */
@@ -144,15 +94,6 @@ public class BookingTest extends AppTest {
 		return rows.stream().map(row -> row.replaceAll("( \\d\\d:\\d\\d)+ more$", "")).collect(Collectors.toList());
 	}
 
-	/** That doctor's row on the screen. */
-	private static View row(String doctor) {
-		ExpandableListView list = resultList();
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (list.getChildAt(i).findViewById(R.id.docName) != null && text(list.getChildAt(i), R.id.docName).equals(doctor))
-				return list.getChildAt(i);
-		throw new AssertionError(doctor + " is not on the screen");
-	}
-
 	private void openDoctor(String doctor) {
 		View row = row(doctor);
 		int position = resultList().getPositionForView(row);
@@ -164,19 +105,6 @@ public class BookingTest extends AppTest {
 
 	private static List<String> timetable() {
 		return visibleTexts(page6.findViewById(R.id.timetable1));
-	}
-
-	/** Taps a slot on the doctor's row of the results and continues past reason and payment. */
-	private static void takeSlot(String doctor, int slot) {
-		row(doctor).findViewById(slot).performClick();
-		waitForReply();
-		click(page10, R.id.continue1);
-		waitForReply();
-	}
-
-	private static void bookNow() {
-		click(page7, R.id.button_bookAppoi);
-		waitForReply();
 	}
 
 	private void bookAhmedTomorrowAtNine() {
