@@ -251,6 +251,7 @@ public final class WebServiceStub {
         Person p = patient(p(q, "lastId"));
         if (p == null) return fail("Unknown patient");
         p.first = p(q, "firstName");
+        p.middle = p(q, "txt_middlename");
         p.last = p(q, "lastName");
         p.dob = p(q, "birthday");
         p.gender = p(q, "gender");

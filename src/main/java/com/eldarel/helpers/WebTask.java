@@ -117,7 +117,7 @@ public class WebTask
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(timeout);
 		String url = "task=registerationUser&lastId="+encodeThis(userID)+"&firstName="+encodeThis(fName)
-				+"&lastName="+encodeThis(lName)+"&birthday="+encodeThis(dob)+"&gender="+encodeThis(sex)+
+				+"&txt_middlename="+encodeThis(mName)+"&lastName="+encodeThis(lName)+"&birthday="+encodeThis(dob)+"&gender="+encodeThis(sex)+
 				"&language="+Globals.language;
 		hLog.v(base_URL+url);
 		client.get(base_URL+url, null, new AsyncHttpResponseHandler()
@@ -134,7 +134,15 @@ public class WebTask
 				super.onSuccess(respone);
 				hLog.v(respone + " ");
 				loading.cancel();
-				delegate.process2Result();
+				try {
+					JSONObject json = new JSONObject(respone);
+					if(json.getBoolean("status"))
+						delegate.process2Result();
+					else
+						Globals.showToast(delegate, json.getString("message"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
@@ -213,6 +221,7 @@ public class WebTask
 						Globals.showToast(delegate, json.getString("message"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Globals.showToast(delegate, Globals.failureMesg());
 				}
 			}
 		});
@@ -283,6 +292,7 @@ public class WebTask
 					countryList(json, delegate, loading);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loading.cancel();
 				}
 			}
 		});
@@ -483,7 +493,7 @@ public class WebTask
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(timeout);
-		String url = "task=appointmentCancel&appointmentId="+appoiID;
+		String url = "task=appointmentCancel&appointmentId="+encodeThis(appoiID)+"&language="+Globals.language;
 		hLog.v(base_URL+url);
 		client.get(base_URL+url, null, new AsyncHttpResponseHandler()
 		{
@@ -881,10 +891,17 @@ public class WebTask
 				super.onSuccess(respone);
 				hLog.v(respone+" ");
 				loading.cancel();
-				if(Globals.language==1)
-				Globals.showToast(delegate,"لقد تم إرسال رمز التفعيل ");
-				else
-					Globals.showToast(delegate, "Verification code resent");
+				try {
+					JSONObject json = new JSONObject(respone);
+					if(!json.getBoolean("status"))
+						Globals.showToast(delegate, json.getString("message"));
+					else if(Globals.language==1)
+						Globals.showToast(delegate,"لقد تم إرسال رمز التفعيل ");
+					else
+						Globals.showToast(delegate, "Verification code resent");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}

@@ -153,12 +153,14 @@ public class BookAppoinmentLayout extends RelativeLayout {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// Unchecking "myself" directly does nothing; it is cleared only through
-				// unCheckAll.
+				// Unchecking "myself" directly, with no relative checked and the form closed,
+				// checks it again; otherwise it is cleared through unCheckAll.
 				if (isChecked) {
 					llFormLayout.removeAllViews();
 					tvSelectOthers.setVisibility(View.VISIBLE);
 					unCheckAll(cbMySelf);
+				} else if (!formOpen && returnReletiveCheckedID() == null) {
+					cbMySelf.setChecked(true);
 				}
 			}
 		});

@@ -63,12 +63,11 @@ public class BookedSuccessLayout extends RelativeLayout {
 
 				// Split the whitespace-free date/time text at fixed positions and separators
 				String monthinc = c.substring(3, 6);
-				// The text must contain a comma and a colon, and the day must be two digits so
-				// that the year ends at index 13. Otherwise substring throws or picks up the wrong
-				// characters.
+				// The text must contain a comma and a colon, and a four-digit year after the comma.
+				// Otherwise substring throws or picks up the wrong characters.
 				String daya = c.substring(6, c.lastIndexOf(","));
-				String yeara = c.substring(c.lastIndexOf(",") + 1, 13);
-				String hourOfTheday = c.substring(14, c.lastIndexOf(":"));
+				String yeara = c.substring(c.lastIndexOf(",") + 1, c.lastIndexOf(",") + 5);
+				String hourOfTheday = c.substring(c.lastIndexOf(",") + 6, c.lastIndexOf(":"));
 				String minutes = c.substring(c.lastIndexOf(":") + 1, c.length());
 
 				String datea = monthinc + " " + daya + " " + yeara;

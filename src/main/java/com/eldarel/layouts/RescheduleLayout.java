@@ -124,9 +124,11 @@ public class RescheduleLayout extends RelativeLayout {
 					final int iYear = calendar.get(Calendar.YEAR);
 					Date date = new Date();
 					// This compares full timestamps against the current instant. A calendar parsed
-					// at midnight therefore counts as past once that day has started, so stepping
-					// back onto today is refused.
-					if ((calendar.getTime().getTime() >= date.getTime())) {
+					// at midnight counts as past once that day has started, so today is let through
+					// on its own.
+					if ((calendar.getTime().getTime() >= date.getTime())
+							|| DateFormat.format("yyyy-MM-dd", calendar).toString().equals(
+									DateFormat.format("yyyy-MM-dd", date).toString())) {
 						final Time chosenDate = new Time();
 						// Time.set takes a 0-based month like Calendar.MONTH, so no adjustment is
 						// needed. The resulting "yyyy-MM-dd" text is also stored as the
@@ -395,6 +397,7 @@ public class RescheduleLayout extends RelativeLayout {
 		pager.setCurrentItem(8, false);
 		// Cleared up front so slots from the previously shown doctor never mix in.
 		scheduleArrayList.clear();
+		schedule_count = 0;
 		try {
 			String date = json.getString("date");
 			tvDate.setText(date);
@@ -435,7 +438,7 @@ public class RescheduleLayout extends RelativeLayout {
 			}
 			DocPicture = docDetail.getString("image");
 			// This is assigned only after the loop succeeds. A JSONException earlier leaves the
-			// previous count, and openTimeTable trusts it to match scheduleArrayList.
+			// count at 0, and openTimeTable reads only that many slots from scheduleArrayList.
 			schedule_count = scheduleArrayList.size();
 			Log.e("scheduleArrayList.size()",
 					"" + scheduleArrayList.size());
@@ -532,11 +535,11 @@ public class RescheduleLayout extends RelativeLayout {
 
 		// The offsets assume the whitespace-free shape of tvDate plus " - " plus the slot time.
 		// For example, "Tue Jan 05, 2015 - 10:30" becomes "TueJan05,2015-10:30": month "Jan" at
-		// 3..6, day "05" up to the last comma, year "2015" ending at index 13, and the hour
-		// starting at 14 after the dash. This only lines up with a two-digit day and three-letter
-		// weekday and month. Any other shape makes parseInt throw out of this method.
-		String year = time.substring(time.lastIndexOf(",") + 1, 13);
-		String hourOfTheday = time.substring(14, time.lastIndexOf(":"));
+		// 3..6, day "05" up to the last comma, year "2015" in the four characters after it, and the
+		// hour starting after the dash. This only lines up with a three-letter weekday and month.
+		// Any other shape makes parseInt throw out of this method.
+		String year = time.substring(time.lastIndexOf(",") + 1, time.lastIndexOf(",") + 5);
+		String hourOfTheday = time.substring(time.lastIndexOf(",") + 6, time.lastIndexOf(":"));
 		String minutes = time.substring(time.lastIndexOf(":") + 1,
 				time.length());
 

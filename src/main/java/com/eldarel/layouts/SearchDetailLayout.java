@@ -139,8 +139,7 @@ public class SearchDetailLayout extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// Steps back one day and refuses to go before the current instant, undoing the
-				// step. When the calendar holds midnight, today itself is refused, since its
-				// midnight is already past.
+				// step. Today is accepted too, though its midnight is already past.
 				if (calendar != null) {
 					calendar.add(Calendar.DATE, -1);
 					int iDay = calendar.get(Calendar.DATE);
@@ -148,7 +147,9 @@ public class SearchDetailLayout extends RelativeLayout {
 					int iYear = calendar.get(Calendar.YEAR);
 					Date date = new Date();
 
-					if (calendar.getTime().getTime() >= date.getTime()) {
+					if (calendar.getTime().getTime() >= date.getTime()
+							|| DateFormat.format("yyyy-MM-dd", calendar).toString().equals(
+									DateFormat.format("yyyy-MM-dd", date).toString())) {
 						Time chosenDate = new Time();
 						// Time.set takes day, month, year with a 0-based month, like Calendar, so
 						// the values pass straight through.
@@ -289,6 +290,7 @@ public class SearchDetailLayout extends RelativeLayout {
 		pager.setCurrentItem(5, false);
 		// Cleared before the loop so that slots from the previous doctor are not mixed in.
 		scheduleArrayList.clear();
+		schedule_count = 0;
 		try {
 
 			String date = json.getString("date");
@@ -559,11 +561,10 @@ public class SearchDetailLayout extends RelativeLayout {
 
     /**
      * Builds both reminders from dateForCalendar and timeForCalendar with all whitespace removed.
-     * The indices are fixed: the first three characters are skipped, the month is 3..5, the day
-     * runs up to the last comma, the year runs from after it to 13, and the hour runs from 14 to
-     * the last colon. For example "Mon Jan 15, 2015 - 9:30" becomes "MonJan15,2015-9:30", giving
-     * Jan, 15, 2015, 9 and 30. A one-digit day moves the year to "2015-", and parseInt then
-     * throws.
+     * The first three characters are skipped, the month is 3..5, the day runs up to the last
+     * comma, the year is the four characters after it, and the hour runs from the character after
+     * the year's separator to the last colon. For example "Mon Jan 5, 2015 - 9:30" becomes
+     * "MonJan5,2015-9:30", giving Jan, 5, 2015, 9 and 30.
      */
     private static void AddAlarmNotification(){
 
@@ -574,8 +575,8 @@ public class SearchDetailLayout extends RelativeLayout {
 
         String month = newData.substring(3,6);
         String day = newData.substring(6,newData.lastIndexOf(","));
-        String year = newData.substring((newData.lastIndexOf(",")+1),13);
-        String hourOfTheday = newData.substring(14,newData.lastIndexOf(":"));
+        String year = newData.substring((newData.lastIndexOf(",")+1),newData.lastIndexOf(",")+5);
+        String hourOfTheday = newData.substring(newData.lastIndexOf(",")+6,newData.lastIndexOf(":"));
         String minutes = newData.substring((newData.lastIndexOf(":")+1),newData.length());
 
         String Date = month + " " + day + " " + year;
@@ -636,9 +637,11 @@ public class SearchDetailLayout extends RelativeLayout {
     }
 
 	private void showMap() {
-		// Both coordinates must be non-null and non-empty, otherwise only a toast is shown.
+		// Both coordinates must be non-null, non-empty and not the text "null", otherwise only a
+		// toast is shown.
 		if (DocLatitude != null && DocLongitude != null) {
-			if (!DocLatitude.equals("") && !DocLongitude.equals("")) {
+			if (!DocLatitude.equals("") && !DocLongitude.equals("")
+					&& !DocLatitude.equals("null") && !DocLongitude.equals("null")) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("");
 

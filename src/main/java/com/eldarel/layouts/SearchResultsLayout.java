@@ -240,10 +240,12 @@ public class SearchResultsLayout extends RelativeLayout {
 					int iMonth = calendar.get(Calendar.MONTH);
 					int iYear = calendar.get(Calendar.YEAR);
 					Date date = new Date();
-					// Because the calendar sits at midnight, a day is accepted only if its start
-					// is at or after the current moment. Stepping back to a day whose start has
-					// already passed is undone below.
-					if (calendar.getTime().getTime() >= date.getTime()) {
+					// The calendar sits at midnight, so a day is accepted if its start is at or
+					// after the current moment, or if it is today. Stepping back to an earlier day
+					// is undone below.
+					if (calendar.getTime().getTime() >= date.getTime()
+							|| DateFormat.format("yyyy-MM-dd", calendar).toString().equals(
+									DateFormat.format("yyyy-MM-dd", date).toString())) {
 						Time chosenDate = new Time();
 						// Time.set takes a 0-based month, the same as Calendar.MONTH, so no offset
 						// is needed. toMillis(true) ignores daylight saving when converting.

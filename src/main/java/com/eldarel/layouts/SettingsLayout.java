@@ -70,7 +70,7 @@ public class SettingsLayout extends RelativeLayout
 				
 				// All whitespace is removed so fixed offsets can be used. For example,
 				// "xxxJan15,2015?09:30" gives month "Jan", day "15", year "2015", hour "09" and
-				// minutes "30". The character at index 13 is skipped.
+				// minutes "30". The character after the year is skipped.
 				String time=""+AppointmentDetailLayout.tvDateTime.getText().toString().replaceAll("\\s","");
                 
                 Log.d("Calendar c",""+time);
@@ -78,9 +78,9 @@ public class SettingsLayout extends RelativeLayout
 				// Date/time text is read at fixed positions once whitespace is stripped
 				String month = time.substring(3,6);
 				String day = time.substring(6,time.lastIndexOf(","));
-				// The fixed end index 13 needs a two-digit day and a four-digit year before it.
-				String year = time.substring(time.lastIndexOf(",") +1,13);				
-				String hourOfTheday = time.substring(14,time.lastIndexOf(":"));
+				// The year is the four digits after the comma.
+				String year = time.substring(time.lastIndexOf(",") +1,time.lastIndexOf(",") +5);				
+				String hourOfTheday = time.substring(time.lastIndexOf(",") +6,time.lastIndexOf(":"));
 				String minutes = time.substring(time.lastIndexOf(":")+1,time.length());				
 				String dateOfTheMonth = month +" "+day+" "+ year;
 				
@@ -195,8 +195,8 @@ public class SettingsLayout extends RelativeLayout
 		
 		String month = time.substring(3,6);
 		String day = time.substring(6,time.lastIndexOf(","));
-		String year = time.substring(time.lastIndexOf(",") +1,13);				
-		String hourOfTheday = time.substring(14,time.lastIndexOf(":"));
+		String year = time.substring(time.lastIndexOf(",") +1,time.lastIndexOf(",") +5);				
+		String hourOfTheday = time.substring(time.lastIndexOf(",") +6,time.lastIndexOf(":"));
 		String minutes = time.substring(time.lastIndexOf(":")+1,time.length());				
 		String dateOfTheMonth = month +" "+day+" "+ year;
 		
@@ -315,7 +315,8 @@ public class SettingsLayout extends RelativeLayout
 	public void Directions(){
 		
 		 String uri = null;
-		 if(!AppointmentDetailLayout.docLatitude.equals("")&& !AppointmentDetailLayout.docLongitude.equals("") )
+		 if(!AppointmentDetailLayout.docLatitude.equals("")&& !AppointmentDetailLayout.docLongitude.equals("")
+				 && !AppointmentDetailLayout.docLatitude.equals("null") && !AppointmentDetailLayout.docLongitude.equals("null"))
 		 {
 			 GPSTracker gps =new GPSTracker(context);
 			 gps.getLocation();
@@ -375,7 +376,8 @@ public class SettingsLayout extends RelativeLayout
 	 */
 	public void Map(){
 			
-			 if(!AppointmentDetailLayout.docLatitude.equals("")&& !AppointmentDetailLayout.docLongitude.equals("") )
+			 if(!AppointmentDetailLayout.docLatitude.equals("")&& !AppointmentDetailLayout.docLongitude.equals("")
+				 && !AppointmentDetailLayout.docLatitude.equals("null") && !AppointmentDetailLayout.docLongitude.equals("null"))
 			 {
 				 Log.e(" DocLatitude , DocLongitude" ,""+AppointmentDetailLayout.docLatitude+" , "+AppointmentDetailLayout.docLongitude ); 
 

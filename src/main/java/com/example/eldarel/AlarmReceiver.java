@@ -13,8 +13,6 @@ import android.util.Log;
 import com.eldarel.globals.Globals;
 import com.ixvavik.eldarel.R;
 
-import java.util.Random;
-
 /**
  * Posts an appointment reminder when an alarm broadcast arrives, using the "alarm_message" extra
  * as the notification text.
@@ -31,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Bundle b = intent.getExtras();
 			String message = b.getString("alarm_message");
 
-			b.getInt("notiID");
+			int notiID = b.getInt("notiID");
 
 			Log.e("AlarmReceiver", "Notification fired");
 
@@ -40,10 +38,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 			goToDashBoardIntent
 					.putExtra("countryID",
 							Integer.parseInt(Globals.getCountryID(context)))
-					.putExtra("noti", true);
+					.putExtra("noti", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Tapping the reminder opens the dashboard with "noti" set to true.
 			PendingIntent pIntent = PendingIntent.getActivity(context, 34,
-					goToDashBoardIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+					goToDashBoardIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification noti = new NotificationCompat.Builder(context)
 					.setContentTitle("EldaRel: Appointment Reminder")
@@ -57,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			noti.flags |= Notification.FLAG_AUTO_CANCEL;
 
-			nm.notify(new Random(100).nextInt(), noti);
+			nm.notify(notiID, noti);
 
 		} catch (Exception e) {
 

@@ -72,12 +72,16 @@ public class MoreActivity extends Activity implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		
+		// A cancelled gesture, or a release off the row, only restores the row's background.
+		if (event.getAction() == MotionEvent.ACTION_CANCEL || (event.getAction() == MotionEvent.ACTION_UP
+				&& (event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight()))) {
+			v.setBackgroundResource(v.getId() == R.id.button_myAccount ? R.drawable.more_myaccount1 : R.drawable.more1);
+			return true;
+		}
 		// Rows are told apart by view id. An id not listed here changes nothing but is still
 		// reported as consumed.
 		switch(v.getId()) {
 		case R.id.button_myAccount:
-			// MOVE and CANCEL change nothing, so a gesture cancelled after DOWN keeps the pressed
-			// background.
 			if (event.getAction() == MotionEvent.ACTION_DOWN){
 				v.setBackgroundResource(R.drawable.more_myaccount2);
 			}

@@ -118,6 +118,9 @@ public class MyAccountActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{	
+				// Saving sends the loaded profile's password, so nothing is edited without one
+				if(patientOriginal == null)
+					return;
 				if(count == 0)
 				{
 					if(Globals.language == 1)
@@ -414,6 +417,7 @@ public class MyAccountActivity extends Activity
     		Globals.showToast(context, "Info Updated");
     	
     	count = 0;
+    	bEditSave.setText(R.string.edit);
     	tvCountry.setEnabled(false);
         tvDOB.setEnabled(false);
         tvGender.setEnabled(false);

@@ -2,6 +2,7 @@ package com.example.eldarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,9 +277,13 @@ public class AppointmentsTest extends AppTest {
 		assertEquals(Arrays.asList("09:00", "11:00", "16:00", "17:00"), slots());
 		step(R.id.button_selectPrevious, today.plusDays(1));
 		assertEquals(Arrays.asList("09:00", "10:00", "11:00", "16:00", "17:00"), slots());
+		ShadowToast.reset();
+		DashBoardActivity.page9.findViewById(R.id.button_selectPrevious).performClick(); // today
+		waitForReply();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		DashBoardActivity.page9.findViewById(R.id.button_selectPrevious).performClick();
 		assertEquals("Cannot search on past date", ShadowToast.getTextOfLatestToast());
-		assertEquals(SHOWN.format(today.plusDays(1)), rescheduleDate());
+		step(R.id.button_selectNext, today.plusDays(1));
 		step(R.id.button_selectNext, today.plusDays(2));
 		step(R.id.button_selectNext, today.plusDays(3));
 

@@ -233,6 +233,10 @@ public class BookingTest extends AppTest {
 		assertEquals(daman, names(results()).subList(0, 4));
 		ShadowToast.reset();
 		click(page5, R.id.button_selectPrevious);
+		waitForReply();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(SHOWN.format(TODAY), text(page5, R.id.textView2));
+		click(page5, R.id.button_selectPrevious);
 		assertEquals("Cannot search on past date", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -299,11 +303,17 @@ public class BookingTest extends AppTest {
 				"MBBS, University of Sharjah; Board certified in Family Medicine")));
 		assertEquals(List.of("09:00", "10:00", "11:00", "16:00", "17:00"), timetable());
 
+		ShadowToast.reset();
+		click(page6, R.id.button_selectPrevious); // today: its free slots, or the next free day
+		waitForReply();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		click(page6, R.id.button_selectPrevious);
 		assertEquals("Cannot search on past date", ShadowToast.getTextOfLatestToast());
-		click(page6, R.id.button_selectNext);
-		waitForReply();
-		assertEquals(SHOWN.format(TOMORROW.plusDays(1)), text(page6, R.id.textView2));
+		for (LocalDate day : List.of(TOMORROW, TOMORROW.plusDays(1))) {
+			click(page6, R.id.button_selectNext);
+			waitForReply();
+			assertEquals(SHOWN.format(day), text(page6, R.id.textView2));
+		}
 		click(page6, R.id.button_selectPrevious);
 		waitForReply();
 		assertEquals(SHOWN.format(TOMORROW), text(page6, R.id.textView2));
@@ -363,7 +373,10 @@ public class BookingTest extends AppTest {
 		pick(1);
 		click(page10, R.id.continue1);
 		waitForReply();
-		assertTrue(((CheckBox) page7.findViewById(R.id.checkBox_myself)).isChecked());
+		CheckBox myself = (CheckBox) page7.findViewById(R.id.checkBox_myself);
+		assertTrue(myself.isChecked());
+		myself.performClick(); // nobody else is chosen, so it stays checked
+		assertTrue(myself.isChecked());
 		bookNow();
 		assertEquals(List.of("Sara", AHMED, SHOWN.format(TOMORROW) + " - 10:00"), List.of(text(page8, R.id.textView_patientName),
 				text(page8, R.id.textView_doctorName), text(page8, R.id.textView_dateTime)));
@@ -454,10 +467,12 @@ public class BookingTest extends AppTest {
 		assertSameMinute(TOMORROW, 9, 0, 24 * 60 * 60 * 1000, times.get(0));
 		assertSameMinute(TOMORROW, 9, 0, 3 * 60 * 1000, times.get(1));
 
-		new AlarmReceiver().onReceive(app, shadowOf(alarms.get(0).operation).getSavedIntent());
+		for (ScheduledAlarm alarm : alarms)
+			new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
 		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
-		assertEquals(1, posted.size());
+		assertEquals(2, posted.size()); // the second reminder neither replaces the first nor cancels its tap
+		assertFalse(shadowOf(posted.get(0).contentIntent).isCanceled());
 		assertEquals(AHMED + " " + SHOWN.format(TOMORROW) + " - 09:00",
 				posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
