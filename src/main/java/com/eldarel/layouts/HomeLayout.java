@@ -590,7 +590,7 @@ public class HomeLayout extends RelativeLayout {
 	/**
 	 * Today's date as "yyyy-MM-dd", the same format the date picker writes.
 	 */
-	private static CharSequence ajKiDate() {
+	static CharSequence ajKiDate() {
 		Calendar cal = Calendar.getInstance();
 		int iDay = cal.get(Calendar.DATE);
 		int iMonth = cal.get(Calendar.MONTH);

@@ -128,7 +128,7 @@ public class RescheduleLayout extends RelativeLayout {
 					// on its own.
 					if ((calendar.getTime().getTime() >= date.getTime())
 							|| DateFormat.format("yyyy-MM-dd", calendar).toString().equals(
-									DateFormat.format("yyyy-MM-dd", date).toString())) {
+									HomeLayout.ajKiDate().toString())) {
 						final Time chosenDate = new Time();
 						// Time.set takes a 0-based month like Calendar.MONTH, so no adjustment is
 						// needed. The resulting "yyyy-MM-dd" text is also stored as the
