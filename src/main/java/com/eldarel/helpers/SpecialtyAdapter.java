@@ -55,7 +55,7 @@ public class SpecialtyAdapter extends ArrayAdapter<String> {
             holder = (viewHolder)row.getTag();
         }
         
-        holder.value.setText((Array.get(position)));
+        holder.value.setText(Array.get(position));
         
         // Only positions 0 and 4 show a heading; every other row hides it, so a recycled row does
         // not keep one.

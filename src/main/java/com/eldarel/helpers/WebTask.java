@@ -58,7 +58,7 @@ public class WebTask
 		String appVersion = "";
 		try {
 			PackageInfo pInfo = delegate.getPackageManager().getPackageInfo(delegate.getPackageName(), 0);
-			appVersion = encodeThis("v" + pInfo.versionName.toString());
+			appVersion = encodeThis("v" + pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -92,7 +92,7 @@ public class WebTask
 				try 
 				{
 					JSONObject json = new JSONObject(respone);
-					if(json.getBoolean("status")==true)
+					if(json.getBoolean("status"))
 					{
 						int userID = json.getInt("InsertId");
 						hLog.d("UserID : " +userID);
@@ -415,7 +415,7 @@ public class WebTask
 		String appVersion = "";
 		try {
 			PackageInfo pInfo = delegate.getPackageManager().getPackageInfo(delegate.getPackageName(), 0);
-			appVersion = encodeThis("v" + pInfo.versionName.toString());
+			appVersion = encodeThis("v" + pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}

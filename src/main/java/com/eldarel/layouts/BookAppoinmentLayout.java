@@ -194,7 +194,7 @@ public class BookAppoinmentLayout extends RelativeLayout {
 						tvDob.setText(strDate);
 
 					}
-				}, 2011, 00, 01);
+				}, 2011, 0, 1);
 		if (Globals.language == 1) {
 			dateDlg.setMessage("الرجاء الإختيار التسجيل");
 		} else {
@@ -429,7 +429,7 @@ public class BookAppoinmentLayout extends RelativeLayout {
 					Loading loading = new Loading(context);
 					loading.show();
 					WebTask.getCitiesByCountryID(((DashBoardActivity) context),
-							loading, String.valueOf(index));
+							loading, index);
 					dialog.dismiss();
 				}
 			}

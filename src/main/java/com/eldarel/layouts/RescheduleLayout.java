@@ -528,7 +528,7 @@ public class RescheduleLayout extends RelativeLayout {
 
 		Calendar calOnj;
 		// Removing all whitespace is what makes the fixed offsets below valid.
-		String time = newDate.replaceAll("\\s", "").replaceAll("\\s", "");
+		String time = newDate.replaceAll("\\s", "");
 		Log.d("Calendar c", "" + time);
 		String month = time.substring(3, 6);
 		String day = time.substring(6, time.lastIndexOf(","));

@@ -449,8 +449,7 @@ public class SearchDetailLayout extends RelativeLayout {
 					buttons.setPadding(0, 0, 0, 5);
 					buttons.setTextAppearance(context,
 							android.R.style.TextAppearance_Small);
-					// 17 is Gravity.CENTER.
-					buttons.setGravity(17);
+					buttons.setGravity(Gravity.CENTER);
 					buttons.setTextColor(context.getResources().getColor(
 							R.color.blue));
 					tbRow.addView(buttons);
@@ -659,7 +658,6 @@ public class SearchDetailLayout extends RelativeLayout {
 									} else if (item == 1) {
 										Map();
 									}
-									;
 
 								}
 							});
@@ -674,7 +672,6 @@ public class SearchDetailLayout extends RelativeLayout {
 									} else if (item == 1) {
 										Map();
 									}
-									;
 
 								}
 							});
@@ -719,7 +716,7 @@ public class SearchDetailLayout extends RelativeLayout {
 			Log.e(" DocLatitude , DocLongitude", DocLatitude + " , "
 					+ DocLongitude);
 
-			Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW,
+			Intent intent1 = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://maps.google.com/maps?saddr=" + latitude
 							+ "," + longitude + "&daddr=" + DocLatitude + ","
 							+ DocLongitude));
@@ -769,7 +766,7 @@ public class SearchDetailLayout extends RelativeLayout {
 				+ DocLongitude);
 		String label = "ClinicApp";
 		try {
-			Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW,
+			Intent intent1 = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("geo:" + DocLatitude + "," + DocLongitude + "?q="
 							+ DocLatitude + "," + DocLongitude + "(" + label
 							+ ")"));
@@ -784,7 +781,7 @@ public class SearchDetailLayout extends RelativeLayout {
 			try {
 				context.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=com.google.android.apps.maps")));
-			} catch (android.content.ActivityNotFoundException anfe) {
+			} catch (ActivityNotFoundException anfe) {
 				context.startActivity(new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("http://play.google.com/store/apps/details?id=com.google.android.apps.maps")));

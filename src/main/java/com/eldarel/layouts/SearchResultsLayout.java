@@ -151,7 +151,7 @@ public class SearchResultsLayout extends RelativeLayout {
 						"EEEE MMM dd,yyyy", Locale.US);
 				Date myDate;
 				try {
-					myDate = (Date) format.parse(currentDateVal);
+					myDate = format.parse(currentDateVal);
 					SimpleDateFormat timeFormat = new SimpleDateFormat(
 							"yyyy-MM-dd", Locale.US);
 					String finalDate = timeFormat.format(myDate);
@@ -385,7 +385,7 @@ public class SearchResultsLayout extends RelativeLayout {
 		try {
 			// The calendar follows HomeLayout.final_date, not originalDate, and parsing it as
 			// yyyy-MM-dd leaves it at midnight of that day.
-			myDate = (Date) dateFormat.parse(HomeLayout.final_date);
+			myDate = dateFormat.parse(HomeLayout.final_date);
 			calendar.setTime(myDate);
 		} catch (ParseException e) {
 
@@ -415,7 +415,7 @@ public class SearchResultsLayout extends RelativeLayout {
 					formOpened = false;
 					// A refined search always restarts at page 0 and passes true for clearOrNot.
 					searchNow(HomeLayout.final_date, false,
-							"&page_num=" + 0 + "", true);
+							"&page_num=0", true);
 
 				} else {
 					if (Globals.language == 1) {

@@ -71,7 +71,7 @@ public class SettingsLayout extends RelativeLayout
 				// All whitespace is removed so fixed offsets can be used. For example,
 				// "xxxJan15,2015?09:30" gives month "Jan", day "15", year "2015", hour "09" and
 				// minutes "30". The character after the year is skipped.
-				String time=""+AppointmentDetailLayout.tvDateTime.getText().toString().replaceAll("\\s","");
+				String time=AppointmentDetailLayout.tvDateTime.getText().toString().replaceAll("\\s","");
                 
                 Log.d("Calendar c",""+time);
 				
@@ -189,7 +189,7 @@ public class SettingsLayout extends RelativeLayout
 	 */
 	public void deleteFormCalendar(){
 		
-		 String time=""+AppointmentDetailLayout.tvDateTime.getText().toString().replaceAll("\\s","").replaceAll("\\s","");
+		 String time=AppointmentDetailLayout.tvDateTime.getText().toString().replaceAll("\\s","");
          
         Log.d("Calendar c",""+time);
 		
@@ -326,7 +326,7 @@ public class SettingsLayout extends RelativeLayout
 				 double lng =gps.getLongitude();
 					 
 				// saddr is the start point (the user) and daddr is the destination (the doctor).
-				uri="http://maps.google.com/maps?saddr="+lat+","+lng+"&daddr="+""+AppointmentDetailLayout.docLatitude+","+AppointmentDetailLayout.docLongitude+"";
+				uri="http://maps.google.com/maps?saddr="+lat+","+lng+"&daddr="+AppointmentDetailLayout.docLatitude+","+AppointmentDetailLayout.docLongitude;
 				
 				Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(uri));  
 				context.startActivity(intent); 
@@ -383,9 +383,9 @@ public class SettingsLayout extends RelativeLayout
 
 				 String label = "EldaRel";
 				 String uriBegin = "geo:" +AppointmentDetailLayout.docLatitude+","+AppointmentDetailLayout.docLongitude;
-				 String query = ""+AppointmentDetailLayout.docLatitude+","+AppointmentDetailLayout.docLongitude+"" + "(" + label + ")";
+				 String query = AppointmentDetailLayout.docLatitude+","+AppointmentDetailLayout.docLongitude + "(" + label + ")";
 				 String uri = uriBegin + "?q=" + query  ;
-				 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,  Uri.parse(uri));
+				 Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(uri));
 				 intent.setComponent(new ComponentName( "com.google.android.apps.maps","com.google.android.maps.MapsActivity"));
 				 try {
 					 context.startActivity(intent);

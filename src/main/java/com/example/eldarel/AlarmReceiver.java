@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					.setContentTitle("EldaRel: Appointment Reminder")
 					.setContentText(message).setContentIntent(pIntent)
 					.setAutoCancel(true)
-					.setSmallIcon(com.ixvavik.eldarel.R.drawable.ic_launcher)
+					.setSmallIcon(R.drawable.ic_launcher)
 					.build();
 
 			NotificationManager nm = (NotificationManager) context

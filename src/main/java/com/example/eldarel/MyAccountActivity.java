@@ -271,7 +271,7 @@ public class MyAccountActivity extends Activity
     
     private void countryPicker(final String[] countries) 
     {
-    	android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(context);
     	if(Globals.language == 1)
     		builder.setTitle("اختر الدولة");
     	else

@@ -292,7 +292,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 
 							loading.show();
 
-							WebTask.registerUserStep2(RegisterActivity.this, loading, new StringBuilder(String.valueOf(Globals.userID)).toString(), firstName, middleName, lastName, birthday, gender);
+							WebTask.registerUserStep2(RegisterActivity.this, loading, String.valueOf(Globals.userID), firstName, middleName, lastName, birthday, gender);
 						}
 						else
 						{

@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
 		try {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			// Navigation continues in gotResult once the version check returns
-			WebTask.checkVersion((SplashActivity) context, 1, pInfo.versionName.toString());
+			WebTask.checkVersion(SplashActivity.this, 1, pInfo.versionName);
 
 		} catch (PackageManager.NameNotFoundException e) {
 			// If the package lookup fails, no version check is sent, so gotResult never runs and

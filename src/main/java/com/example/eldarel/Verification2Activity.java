@@ -201,7 +201,7 @@ public class Verification2Activity extends Activity {
 				if (DashBoardActivity.dashbo != null)
 					DashBoardActivity.dashbo.finish();
 			} else {
-				Globals.showToast(context, "" + result.getString("message"));
+				Globals.showToast(context, result.getString("message"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
