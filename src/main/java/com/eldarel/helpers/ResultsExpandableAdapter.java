@@ -161,12 +161,11 @@ public class ResultsExpandableAdapter extends BaseExpandableListAdapter {
 			button4.setText("more");
 		}
 
-		// Visibility values are Android constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE. INVISIBLE keeps
-		// the unused slot buttons' space, so the row width stays fixed.
+		// INVISIBLE keeps the unused slot buttons' space, so the row width stays fixed.
 		if (child.isScheduleBoolean()) {
 
-			availability.setVisibility(8);
-			schedules.setVisibility(0);
+			availability.setVisibility(View.GONE);
+			schedules.setVisibility(View.VISIBLE);
 
 			int size = child.getSchedules().size();
 
@@ -185,10 +184,10 @@ public class ResultsExpandableAdapter extends BaseExpandableListAdapter {
 					}
 				});
 
-				button1.setVisibility(0);
-				button2.setVisibility(4);
-				button3.setVisibility(4);
-				button4.setVisibility(4);
+				button1.setVisibility(View.VISIBLE);
+				button2.setVisibility(View.INVISIBLE);
+				button3.setVisibility(View.INVISIBLE);
+				button4.setVisibility(View.INVISIBLE);
 
 			} else if (size == 2) {
 
@@ -215,10 +214,10 @@ public class ResultsExpandableAdapter extends BaseExpandableListAdapter {
 					}
 				});
 
-				button1.setVisibility(0);
-				button2.setVisibility(0);
-				button3.setVisibility(4);
-				button4.setVisibility(4);
+				button1.setVisibility(View.VISIBLE);
+				button2.setVisibility(View.VISIBLE);
+				button3.setVisibility(View.INVISIBLE);
+				button4.setVisibility(View.INVISIBLE);
 
 			} else if (size == 3) {
 
@@ -254,10 +253,10 @@ public class ResultsExpandableAdapter extends BaseExpandableListAdapter {
 					}
 				});
 
-				button1.setVisibility(0);
-				button2.setVisibility(0);
-				button3.setVisibility(0);
-				button4.setVisibility(4);
+				button1.setVisibility(View.VISIBLE);
+				button2.setVisibility(View.VISIBLE);
+				button3.setVisibility(View.VISIBLE);
+				button4.setVisibility(View.INVISIBLE);
 
 			} else if (size > 3) {
 
@@ -304,17 +303,17 @@ public class ResultsExpandableAdapter extends BaseExpandableListAdapter {
 					}
 				});
 
-				button1.setVisibility(0);
-				button2.setVisibility(0);
-				button3.setVisibility(0);
-				button4.setVisibility(0);
+				button1.setVisibility(View.VISIBLE);
+				button2.setVisibility(View.VISIBLE);
+				button3.setVisibility(View.VISIBLE);
+				button4.setVisibility(View.VISIBLE);
 
 			}
 
 		} else {
 
-			availability.setVisibility(0);
-			schedules.setVisibility(8);
+			availability.setVisibility(View.VISIBLE);
+			schedules.setVisibility(View.GONE);
 			JSONObject json = child.getScheduleNext();
 			try {
 

@@ -118,29 +118,29 @@ public class BookedSuccessLayout extends RelativeLayout {
 		int monthReturn = -1;
 
 		if (Month.equals("Jan")) {
-			monthReturn = 0;
+			monthReturn = Calendar.JANUARY;
 		} else if (Month.equals("Feb")) {
-			monthReturn = 1;
+			monthReturn = Calendar.FEBRUARY;
 		} else if (Month.equals("Mar")) {
-			monthReturn = 2;
+			monthReturn = Calendar.MARCH;
 		} else if (Month.equals("Apr")) {
-			monthReturn = 3;
+			monthReturn = Calendar.APRIL;
 		} else if (Month.equals("May")) {
-			monthReturn = 4;
+			monthReturn = Calendar.MAY;
 		} else if (Month.equals("Jun")) {
-			monthReturn = 5;
+			monthReturn = Calendar.JUNE;
 		} else if (Month.equals("Jul")) {
-			monthReturn = 6;
+			monthReturn = Calendar.JULY;
 		} else if (Month.equals("Aug")) {
-			monthReturn = 7;
+			monthReturn = Calendar.AUGUST;
 		} else if (Month.equals("Sep")) {
-			monthReturn = 8;
+			monthReturn = Calendar.SEPTEMBER;
 		} else if (Month.equals("Oct")) {
-			monthReturn = 9;
+			monthReturn = Calendar.OCTOBER;
 		} else if (Month.equals("Nov")) {
-			monthReturn = 10;
+			monthReturn = Calendar.NOVEMBER;
 		} else if (Month.equals("Dec")) {
-			monthReturn = 11;
+			monthReturn = Calendar.DECEMBER;
 		}
 
 		return monthReturn;

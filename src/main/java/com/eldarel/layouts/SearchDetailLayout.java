@@ -810,34 +810,34 @@ public class SearchDetailLayout extends RelativeLayout {
      * 11. The match is case-sensitive, and any other text returns -1.
      */
     public static int ReturnMonth(String Month){
-        int montheNo = -1;
+        int monthNo = -1;
         if (Month.equals("Jan")){
-            montheNo = 0;
+            monthNo = Calendar.JANUARY;
         }else if (Month.equals("Feb")){
-            montheNo = 1;
+            monthNo = Calendar.FEBRUARY;
         }else if (Month.equals("Mar")){
-            montheNo = 2;
+            monthNo = Calendar.MARCH;
         }else if (Month.equals("Apr")){
-            montheNo = 3;
+            monthNo = Calendar.APRIL;
         }else if (Month.equals("May")){
-            montheNo = 4;
+            monthNo = Calendar.MAY;
         }else if (Month.equals("Jun")){
-            montheNo =5;
+            monthNo =Calendar.JUNE;
         }else if (Month.equals("Jul")){
-            montheNo = 6;
+            monthNo = Calendar.JULY;
         }else if (Month.equals("Aug")){
-            montheNo = 7;
+            monthNo = Calendar.AUGUST;
         }else if (Month.equals("Sep")){
-            montheNo = 8;
+            monthNo = Calendar.SEPTEMBER;
         }else if (Month.equals("Oct")){
-            montheNo = 9;
+            monthNo = Calendar.OCTOBER;
         }else if (Month.equals("Nov")){
-            montheNo = 10;
+            monthNo = Calendar.NOVEMBER;
         }else if (Month.equals("Dec")){
-            montheNo = 11;
+            monthNo = Calendar.DECEMBER;
         }
 
-        return montheNo;
+        return monthNo;
     }
 
 }

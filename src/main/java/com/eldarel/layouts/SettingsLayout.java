@@ -416,18 +416,18 @@ public class SettingsLayout extends RelativeLayout
 	 */
 	public int ReturnMonth(String Month){
 		int month =-1;
-		 if(Month.equals("Jan")) month=0;
-		 else if (Month.equals("Feb")) month=1;
-		 else if (Month.equals("Mar")) month=2;
-		 else if (Month.equals("Apr")) month=3;
-		 else if (Month.equals("May")) month=4;
-		 else if (Month.equals("Jun")) month=5;
-		 else if (Month.equals("Jul")) month=6;
-		 else if (Month.equals("Aug")) month=7;
-		 else if (Month.equals("Sep")) month=8;
-		 else if (Month.equals("Oct")) month=9;
-		 else if (Month.equals("Nov")) month=10;
-		 else if (Month.equals("Dec")) month=11;
+		 if(Month.equals("Jan")) month=Calendar.JANUARY;
+		 else if (Month.equals("Feb")) month=Calendar.FEBRUARY;
+		 else if (Month.equals("Mar")) month=Calendar.MARCH;
+		 else if (Month.equals("Apr")) month=Calendar.APRIL;
+		 else if (Month.equals("May")) month=Calendar.MAY;
+		 else if (Month.equals("Jun")) month=Calendar.JUNE;
+		 else if (Month.equals("Jul")) month=Calendar.JULY;
+		 else if (Month.equals("Aug")) month=Calendar.AUGUST;
+		 else if (Month.equals("Sep")) month=Calendar.SEPTEMBER;
+		 else if (Month.equals("Oct")) month=Calendar.OCTOBER;
+		 else if (Month.equals("Nov")) month=Calendar.NOVEMBER;
+		 else if (Month.equals("Dec")) month=Calendar.DECEMBER;
 		return month;
 	}
 	
