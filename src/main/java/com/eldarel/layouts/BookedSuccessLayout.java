@@ -70,8 +70,6 @@ public class BookedSuccessLayout extends RelativeLayout {
 				String hourOfTheday = c.substring(c.lastIndexOf(",") + 6, c.lastIndexOf(":"));
 				String minutes = c.substring(c.lastIndexOf(":") + 1, c.length());
 
-				String datea = monthinc + " " + daya + " " + yeara;
-
 				Log.e("hourOfTheday c", ";" + hourOfTheday);
 				Log.e("minutes c", ";" + minutes);
 

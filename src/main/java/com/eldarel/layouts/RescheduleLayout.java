@@ -543,8 +543,6 @@ public class RescheduleLayout extends RelativeLayout {
 		String minutes = time.substring(time.lastIndexOf(":") + 1,
 				time.length());
 
-		String monthDay_Year = month + " " + day + " " + year;
-
 		Log.e("hourOfTheday c", ";" + hourOfTheday);
 		Log.e("minutes c", ";" + minutes);
 

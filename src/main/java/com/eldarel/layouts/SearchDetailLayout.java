@@ -570,15 +570,12 @@ public class SearchDetailLayout extends RelativeLayout {
         String Datetime = SearchResultsLayout.dateForCalendar + " - " + SearchResultsLayout.timeForCalendar;
         Datetime = Datetime.replaceAll("\\s", "");
         Log.d("Calendar c", ""+Datetime);
-        String newData = Datetime;
 
-        String month = newData.substring(3,6);
-        String day = newData.substring(6,newData.lastIndexOf(","));
-        String year = newData.substring((newData.lastIndexOf(",")+1),newData.lastIndexOf(",")+5);
-        String hourOfTheday = newData.substring(newData.lastIndexOf(",")+6,newData.lastIndexOf(":"));
-        String minutes = newData.substring((newData.lastIndexOf(":")+1),newData.length());
-
-        String Date = month + " " + day + " " + year;
+        String month = Datetime.substring(3,6);
+        String day = Datetime.substring(6,Datetime.lastIndexOf(","));
+        String year = Datetime.substring((Datetime.lastIndexOf(",")+1),Datetime.lastIndexOf(",")+5);
+        String hourOfTheday = Datetime.substring(Datetime.lastIndexOf(",")+6,Datetime.lastIndexOf(":"));
+        String minutes = Datetime.substring((Datetime.lastIndexOf(":")+1),Datetime.length());
 
         Log.e("hourOfTheday c", ";" + hourOfTheday);
         Log.e("minutes c", ";" + minutes);

@@ -795,11 +795,9 @@ public class SearchResultsLayout extends RelativeLayout {
 	 */
 	private String returnPlansID(String value) {
 
-		String id;
 		for (int i = 0; i < plansArrayList.size(); i++) {
 			if (value.equals(plansArrayList.get(i).getName())) {
-				id = plansArrayList.get(i).getId();
-				return id;
+				return plansArrayList.get(i).getId();
 			}
 		}
 		return null;
@@ -807,11 +805,9 @@ public class SearchResultsLayout extends RelativeLayout {
 
 	private String returnLangsID(String value) {
 
-		String id;
 		for (int i = 0; i < languageArrayList.size(); i++) {
 			if (value.equals(languageArrayList.get(i).getName())) {
-				id = languageArrayList.get(i).getId();
-				return id;
+				return languageArrayList.get(i).getId();
 			}
 		}
 		return null;

@@ -82,8 +82,7 @@ public class SettingsLayout extends RelativeLayout
 				String year = time.substring(time.lastIndexOf(",") +1,time.lastIndexOf(",") +5);				
 				String hourOfTheday = time.substring(time.lastIndexOf(",") +6,time.lastIndexOf(":"));
 				String minutes = time.substring(time.lastIndexOf(":")+1,time.length());				
-				String dateOfTheMonth = month +" "+day+" "+ year;
-				
+								
 				Log.e("hourOfTheday c",";"+hourOfTheday);
 				Log.e("minutes c",";"+minutes);
 				
@@ -198,8 +197,7 @@ public class SettingsLayout extends RelativeLayout
 		String year = time.substring(time.lastIndexOf(",") +1,time.lastIndexOf(",") +5);				
 		String hourOfTheday = time.substring(time.lastIndexOf(",") +6,time.lastIndexOf(":"));
 		String minutes = time.substring(time.lastIndexOf(":")+1,time.length());				
-		String dateOfTheMonth = month +" "+day+" "+ year;
-		
+				
 		Log.e("hourOfTheday c",";"+hourOfTheday);
 		Log.e("minutes c",";"+minutes);
 		

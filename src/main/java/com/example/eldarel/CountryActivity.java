@@ -110,10 +110,9 @@ public class CountryActivity extends Activity {
 			CountryNames.add(CountryObjects.get(j).getCountry());
 		}
 		
-		String[] spinnerArry = new String[CountryNames.size()];
-		String[] spinnerArry1 = CountryNames.toArray(spinnerArry);
+		String[] spinnerArry = CountryNames.toArray(new String[CountryNames.size()]);
 		ArrayAdapter<String> spinnerBrandsArrayAdapter = new ArrayAdapter<String>(context,
-		    android.R.layout.simple_spinner_item, spinnerArry1);
+		    android.R.layout.simple_spinner_item, spinnerArry);
 		 
 		spinnerBrandsArrayAdapter
 		        .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -393,14 +393,7 @@ public class MyAccountActivity extends Activity
 			}
 			else
 			{
-				if(Globals.language == 1)
-				{
-					tvCountry.setText(country);
-				}
-				else
-				{
-					tvCountry.setText(country);
-				}
+				tvCountry.setText(country);
 			}
 		} 
 		catch (JSONException e) 

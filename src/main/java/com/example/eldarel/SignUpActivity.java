@@ -3,9 +3,7 @@ package com.example.eldarel;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -14,8 +12,6 @@ import android.widget.ImageView;
 
 import com.eldarel.helpers.VerticalPager;
 import com.ixvavik.eldarel.R;
-
-import java.util.ArrayList;
 
 /**
  * Entry screen. Both buttons finish it, so Back does not return here, and Cancel in
@@ -54,10 +50,6 @@ public class SignUpActivity extends Activity
 		anim.setOneShot(false);
 		imArrow.setBackgroundDrawable(anim);
 		anim.start();
-
-		ArrayList<Bitmap> arrayListBitmap = new ArrayList<Bitmap>();
-
-		arrayListBitmap.add(new BitmapDrawable(getResources()).getBitmap());
 
 		bSignin = (Button) findViewById(R.id.button_SignIn);
 		bRegister = (Button) findViewById(R.id.button_Register);
