@@ -390,7 +390,7 @@ public class ResultsExpandableAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 
@@ -398,7 +398,7 @@ public class ResultsExpandableAdapter extends BaseExpandableListAdapter {
 	 * The time is stored statically before the page switch so the booking screen can read it.
 	 * setCurrentItem passes false, so the switch happens without animation.
 	 */
-	private void gotoContinue(String docID, String sceduleID, String time) {
+	private void gotoContinue(String docID, String scheduleID, String time) {
 
 		SearchResultsLayout.timeForCalendar = time;
 
@@ -411,7 +411,7 @@ public class ResultsExpandableAdapter extends BaseExpandableListAdapter {
 
 		WebTask.getReasonAndInsuranceByDocID((DashBoardActivity) context,
 				loading, docID);
-		BookAppoinmentLayout.setValues(docID, sceduleID);
+		BookAppoinmentLayout.setValues(docID, scheduleID);
 	}
 
 	/**

@@ -351,7 +351,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	 * before the page changes. context must be a DashBoardActivity, or the cast throws
 	 * ClassCastException.
 	 */
-	private void gotoContinue(String docID, String sceduleID, String time) {
+	private void gotoContinue(String docID, String scheduleID, String time) {
 
 		SearchResultsLayout.timeForCalendar=time;
 		// Switches straight to page 9 without animation.
@@ -360,7 +360,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		loading.show();
 		WebTask.getReasonAndInsuranceByDocID((DashBoardActivity) context,
 				loading, docID);
-		BookAppoinmentLayout.setValues(docID, sceduleID);
+		BookAppoinmentLayout.setValues(docID, scheduleID);
 	}
 
 	/**

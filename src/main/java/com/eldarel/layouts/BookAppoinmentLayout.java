@@ -140,7 +140,7 @@ public class BookAppoinmentLayout extends RelativeLayout {
 					if (formOpen) {
 						returnNewRelativeID();
 					} else {
-						bookAppointment(returnReletiveCheckedID());
+						bookAppointment(returnRelativeCheckedID());
 					}
 
 				}
@@ -159,7 +159,7 @@ public class BookAppoinmentLayout extends RelativeLayout {
 					llFormLayout.removeAllViews();
 					tvSelectOthers.setVisibility(View.VISIBLE);
 					unCheckAll(cbMySelf);
-				} else if (!formOpen && returnReletiveCheckedID() == null) {
+				} else if (!formOpen && returnRelativeCheckedID() == null) {
 					cbMySelf.setChecked(true);
 				}
 			}
@@ -386,7 +386,7 @@ public class BookAppoinmentLayout extends RelativeLayout {
 	 * Returns the tag of the first checked relative and records its name, or null when none is
 	 * checked.
 	 */
-	private String returnReletiveCheckedID() {
+	private String returnRelativeCheckedID() {
 		for (int i = 0; i < llRelatives.getChildCount(); i++) {
 			CheckBox cb = (CheckBox) llRelatives.getChildAt(i);
 			if (cb.isChecked()) {
@@ -419,8 +419,8 @@ public class BookAppoinmentLayout extends RelativeLayout {
 		builder.setItems(spinnerArry, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				tvCountry.setText(spinnerArry[which]);
-				String index = HomeLayout.returnCountryID(spinnerArry[which]);
-				if (index != null) {
+				String countryID = HomeLayout.returnCountryID(spinnerArry[which]);
+				if (countryID != null) {
 					// The same index picks the label and the Country object, so spinnerArry and
 					// CountryObjects must share one order. When returnCountryID gives null,
 					// nothing is stored and the dialog stays open.
@@ -429,7 +429,7 @@ public class BookAppoinmentLayout extends RelativeLayout {
 					Loading loading = new Loading(context);
 					loading.show();
 					WebTask.getCitiesByCountryID(((DashBoardActivity) context),
-							loading, index);
+							loading, countryID);
 					dialog.dismiss();
 				}
 			}
@@ -551,7 +551,7 @@ public class BookAppoinmentLayout extends RelativeLayout {
 
 		} else {
 			if (Globals.isEmailValid(email)) {
-				int relationshipVal = returnRleationshipID(relationship);
+				int relationshipVal = returnRelationshipID(relationship);
 				Log.d("relationshipVal", relationshipVal + "");
 				String relation = String.valueOf(relationshipVal);
 				String countryID = countryMain.getId();
@@ -596,7 +596,7 @@ public class BookAppoinmentLayout extends RelativeLayout {
 	 * Returns the 1-based position in the English relationship array, so the third entry gives 3.
 	 * A label not found there gives -1, and the lookup never uses the Arabic array.
 	 */
-	private int returnRleationshipID(String relationship) {
+	private int returnRelationshipID(String relationship) {
 		String[] relations = context.getResources().getStringArray(
 				R.array.releationships);
 

@@ -62,21 +62,21 @@ public class BookedSuccessLayout extends RelativeLayout {
 				Log.d("Calendar c", "" + c);
 
 				// Split the whitespace-free date/time text at fixed positions and separators
-				String monthinc = c.substring(3, 6);
+				String month = c.substring(3, 6);
 				// The text must contain a comma and a colon, and a four-digit year after the comma.
 				// Otherwise substring throws or picks up the wrong characters.
-				String daya = c.substring(6, c.lastIndexOf(","));
-				String yeara = c.substring(c.lastIndexOf(",") + 1, c.lastIndexOf(",") + 5);
+				String day = c.substring(6, c.lastIndexOf(","));
+				String year = c.substring(c.lastIndexOf(",") + 1, c.lastIndexOf(",") + 5);
 				String hourOfTheday = c.substring(c.lastIndexOf(",") + 6, c.lastIndexOf(":"));
 				String minutes = c.substring(c.lastIndexOf(":") + 1, c.length());
 
 				Log.e("hourOfTheday c", ";" + hourOfTheday);
 				Log.e("minutes c", ";" + minutes);
 
-				int Year = Integer.parseInt(yeara);
+				int Year = Integer.parseInt(year);
 				// Calendar months are zero-based, so "Jan" maps to 0.
-				int Month = ReturnMonth(monthinc);
-				int Day = Integer.parseInt(daya);
+				int Month = ReturnMonth(month);
+				int Day = Integer.parseInt(day);
 				int hour = Integer.parseInt(hourOfTheday);
 				int min = Integer.parseInt(minutes);
 				Log.i("Year c", ";" + Year);
@@ -84,13 +84,13 @@ public class BookedSuccessLayout extends RelativeLayout {
 				Log.i("Day c", ";" + Day);
 				Log.i("hour c", ";" + hour);
 				Log.i("min c", ";" + min);
-				Calendar calOnj = Calendar.getInstance();
+				Calendar calObj = Calendar.getInstance();
 				// Seconds and milliseconds are not reset and keep their values from the current
 				// time.
-				calOnj.set(Year, Month, Day, hour, min);
+				calObj.set(Year, Month, Day, hour, min);
 
 				// The toast is shown only when the calendar helper reports success.
-				if (Globals.convertTimeToMilli(calOnj, context, "EldaRel: Doctor " + SearchDetailLayout.tvName.getText()
+				if (Globals.convertTimeToMilli(calObj, context, "EldaRel: Doctor " + SearchDetailLayout.tvName.getText()
 						+ " " + SearchResultsLayout.dateForCalendar + " - " + SearchResultsLayout.timeForCalendar, "")) {
 					Log.d("title",
 							"EldaRel: Doctor " + SearchDetailLayout.tvName.getText() + " "

@@ -45,7 +45,7 @@ public class HomeLayout extends RelativeLayout {
 	static Context context;
 	static ViewPager pager;
 	static TextView spSelectCountry;
-	public static TextView tvText1, tvText2, tvText3, tvText4;
+	public static TextView tvSpeciality, tvArea, tvDate, tvInsurance;
 	public static String[] specialityArray;
 	public static String[] citiesArray;
 	public static String[] insuranceArray;
@@ -76,10 +76,10 @@ public class HomeLayout extends RelativeLayout {
 		addView(lytContainer);
 
 		spSelectCountry = (TextView) findViewById(R.id.spinner_country);
-		tvText1 = (TextView) findViewById(R.id.textView1);
-		tvText2 = (TextView) findViewById(R.id.textView2);
-		tvText3 = (TextView) findViewById(R.id.textView_country);
-		tvText4 = (TextView) findViewById(R.id.textView4);
+		tvSpeciality = (TextView) findViewById(R.id.textView1);
+		tvArea = (TextView) findViewById(R.id.textView2);
+		tvDate = (TextView) findViewById(R.id.textView_country);
+		tvInsurance = (TextView) findViewById(R.id.textView4);
 
 		bMenu1 = (RelativeLayout) findViewById(R.id.button_menu1);
 		bMenu2 = (RelativeLayout) findViewById(R.id.button_menu2);
@@ -91,7 +91,7 @@ public class HomeLayout extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// A search needs a specialty; area, date and insurance may stay empty.
-				if (tvText1.getText().length() > 0) {
+				if (tvSpeciality.getText().length() > 0) {
 					searchNow("", true);
 				} else {
 					// Language 1 is Arabic
@@ -235,7 +235,7 @@ public class HomeLayout extends RelativeLayout {
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				tvText1.setText(specialityArray[which]);
+				tvSpeciality.setText(specialityArray[which]);
 				dialog.dismiss();
 			}
 		});
@@ -254,7 +254,7 @@ public class HomeLayout extends RelativeLayout {
 		builder.setItems(reasonsArray, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Appends to the specialty text, so the field then holds "specialty - reason".
-				tvText1.setText(tvText1.getText() + " - " + reasonsArray[which]);
+				tvSpeciality.setText(tvSpeciality.getText() + " - " + reasonsArray[which]);
 				dialog.dismiss();
 			}
 		});
@@ -271,7 +271,7 @@ public class HomeLayout extends RelativeLayout {
 		}
 		builder.setItems(citiesArray, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				tvText2.setText(citiesArray[which]);
+				tvArea.setText(citiesArray[which]);
 				dialog.dismiss();
 			}
 		});
@@ -294,17 +294,17 @@ public class HomeLayout extends RelativeLayout {
 		builder.setItems(spinnerArry, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				spSelectCountry.setText(spinnerArry[which]);
-				String index = returnCountryID(spinnerArry[which]);
-				if (index != null) {
+				String countryID = returnCountryID(spinnerArry[which]);
+				if (countryID != null) {
 					// Country IDs must be numeric strings, or parseInt throws.
-					Globals.countryID = Integer.parseInt(index);
+					Globals.countryID = Integer.parseInt(countryID);
 					Globals.getCountryID(context);
-					Globals.setCountryID(index);
+					Globals.setCountryID(countryID);
 
 					Globals.getCountryName(context);
 					Globals.setCountryName(spinnerArry[which]);
 
-					Log.e("countryPickerDialog", "index: " + index);
+					Log.e("countryPickerDialog", "countryID: " + countryID);
 					loading = new Loading(context);
 					loading.show();
 					// The static context must be a DashBoardActivity for this cast.
@@ -337,16 +337,16 @@ public class HomeLayout extends RelativeLayout {
 							// Time.set takes day, month, year, with the month zero-based as in
 							// Calendar: monthOfYear 2 and dayOfMonth 7 format as "-03-07".
 							chosenDate.set(dayOfMonth, monthOfYear, year);
-							long dtDob = chosenDate.toMillis(true);
-							CharSequence strDate = DateFormat.format("yyyy-MM-dd", dtDob);
-							tvText3.setText(strDate);
+							long dateMillis = chosenDate.toMillis(true);
+							CharSequence strDate = DateFormat.format("yyyy-MM-dd", dateMillis);
+							tvDate.setText(strDate);
 						}else{
 							if(Globals.language != 1){
 								Globals.showToast(context, "Cannot search on past date");
 							}else{
 								Globals.showToast(context, "لا يمكنك البحث بتاريخ سابق");
 							}
-							tvText3.setText("");
+							tvDate.setText("");
 						}
 
 					}
@@ -374,7 +374,7 @@ public class HomeLayout extends RelativeLayout {
 		}
 		builder.setItems(insuranceArray, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				tvText4.setText(insuranceArray[which]);
+				tvInsurance.setText(insuranceArray[which]);
 				dialog.dismiss();
 			}
 		});
@@ -412,8 +412,8 @@ public class HomeLayout extends RelativeLayout {
 
 		// Restores the saved country if its ID is still in the new list; otherwise the field shows
 		// a prompt.
-		if (setPreviousCountry() >= 0) {
-			spinnersIndex = setPreviousCountry();
+		if (previousCountryIndex() >= 0) {
+			spinnersIndex = previousCountryIndex();
 			spSelectCountry.setText(spinnerArry[spinnersIndex]);
 		} else {
 			if (Globals.language != 1) {
@@ -428,7 +428,7 @@ public class HomeLayout extends RelativeLayout {
 	 * Returns the list index of the saved country ID, or -1 when none is saved or it is not in the
 	 * list.
 	 */
-	private static int setPreviousCountry() {
+	private static int previousCountryIndex() {
 		String countryID = Globals.getCountryID(context);
 		if (countryID != null) {
 			for (int i = 0; i < CountryObjects.size(); i++) {
@@ -450,7 +450,7 @@ public class HomeLayout extends RelativeLayout {
 		webUrl += Globals.getCountryID(context);
 
 		/* Location: the selected city, or the current GPS position for the "geo" entry */
-		area = tvText2.getText().toString();
+		area = tvArea.getText().toString();
 		if (!area.equals("")&& area.length() > 0) {
 			// A name that matches no city adds neither coordinates nor a city parameter.
 			String cityID = returnCityID(area);
@@ -487,12 +487,12 @@ public class HomeLayout extends RelativeLayout {
 
 		/* Date from the date field (today if empty) or from the caller */
 		if (fromHere) {
-			if (tvText3.getText().toString().equals("")) {
+			if (tvDate.getText().toString().equals("")) {
 				webUrl += "&date=" + ajKiDate();
 				final_date = (String) ajKiDate();
 			} else {
-				webUrl += "&date=" + tvText3.getText().toString();
-				final_date = tvText3.getText().toString();
+				webUrl += "&date=" + tvDate.getText().toString();
+				final_date = tvDate.getText().toString();
 			}
 		} else {
 			final_date = date;
@@ -500,14 +500,14 @@ public class HomeLayout extends RelativeLayout {
 		}
 
 		/* Insurance ID */
-		insurance = tvText4.getText().toString();
+		insurance = tvInsurance.getText().toString();
 		insuranceID = returnInsuranceID(insurance);
 		if (insuranceID != null) {
 			webUrl += "&insurance=" + insuranceID;
 		}
 
 		/* Speciality ID */
-		speciality = tvText1.getText().toString();
+		speciality = tvSpeciality.getText().toString();
 		String specialityID = returnSpecialityID(speciality);
 		if (specialityID != null) {
 			webUrl += "&speciality=" + specialityID;
@@ -581,10 +581,10 @@ public class HomeLayout extends RelativeLayout {
 	 * Needs the views from init(); calling a setter before any HomeLayout is built throws.
 	 */
 	private static void resetTextViews(){
-		tvText1.setText("");
-		tvText2.setText("");
-		tvText3.setText("");
-		tvText4.setText("");
+		tvSpeciality.setText("");
+		tvArea.setText("");
+		tvDate.setText("");
+		tvInsurance.setText("");
 	}
 
 	/**
@@ -598,8 +598,8 @@ public class HomeLayout extends RelativeLayout {
 		
 		Time chosenDate = new Time();
 		chosenDate.set(iDay, iMonth, iYear);
-		long dtDob = chosenDate.toMillis(true);
-		CharSequence strDate = DateFormat.format("yyyy-MM-dd", dtDob);
+		long dateMillis = chosenDate.toMillis(true);
+		CharSequence strDate = DateFormat.format("yyyy-MM-dd", dateMillis);
 		return strDate;
 	}
 

@@ -134,9 +134,9 @@ public class RescheduleLayout extends RelativeLayout {
 						// needed. The resulting "yyyy-MM-dd" text is also stored as the
 						// appointment date the confirmation uses.
 						chosenDate.set(iDay, iMonth, iYear);
-						final long dtDob = chosenDate.toMillis(true);
+						final long dateMillis = chosenDate.toMillis(true);
 						CharSequence strDate = DateFormat.format("yyyy-MM-dd",
-								dtDob);
+								dateMillis);
 						AppointmentLayout.appoiDate = strDate.toString();
 						Log.d("btPrevious", "" + strDate);
 						setValues(DocID, strDate.toString(), false);
@@ -167,9 +167,9 @@ public class RescheduleLayout extends RelativeLayout {
 
 					final Time chosenDate = new Time();
 					chosenDate.set(iDay, iMonth, iYear);
-					final long dtDob = chosenDate.toMillis(true);
+					final long dateMillis = chosenDate.toMillis(true);
 
-					CharSequence strDate = DateFormat.format("yyyy-MM-dd", dtDob);
+					CharSequence strDate = DateFormat.format("yyyy-MM-dd", dateMillis);
 					AppointmentLayout.appoiDate = strDate.toString();
 					Log.d("btNext", "" + strDate);
 					setValues(DocID, strDate.toString(), false);
@@ -235,8 +235,8 @@ public class RescheduleLayout extends RelativeLayout {
 
 			// four time cells per row
 			int number_rows = schedule_count / 4;
-			int row1 = schedule_count % 4;
-			if (row1 > 0) {
+			int remainder = schedule_count % 4;
+			if (remainder > 0) {
 				number_rows++;
 			}
 			int index = 0;
@@ -313,7 +313,7 @@ public class RescheduleLayout extends RelativeLayout {
 	}
 
 	private static void showConfirmation(final String appoiID,
-			final String getScheduleId, String appoiDate, final String time) {
+			final String scheduleId, String appoiDate, final String time) {
 		// Any value other than 0 picks the second dialog here, whereas gotDocDetail switches only
 		// on 1.
 		if (Globals.language == 0) {
@@ -329,7 +329,7 @@ public class RescheduleLayout extends RelativeLayout {
 							loading.show();
 							WebTask.rescheduleAppointment(
 									(DashBoardActivity) context, loading,
-									AppointmentLayout.AppoiID, getScheduleId,
+									AppointmentLayout.AppoiID, scheduleId,
 									AppointmentLayout.appoiDate);
 
 							// The event lookup matches on the old title, built from the detail
@@ -365,7 +365,7 @@ public class RescheduleLayout extends RelativeLayout {
 							loading.show();
 							WebTask.rescheduleAppointment(
 									(DashBoardActivity) context, loading,
-									AppointmentLayout.AppoiID, getScheduleId,
+									AppointmentLayout.AppoiID, scheduleId,
 									AppointmentLayout.appoiDate);
 
 							rescheduleAppointment(
@@ -526,7 +526,7 @@ public class RescheduleLayout extends RelativeLayout {
 
 		// ========Update data to event============
 
-		Calendar calOnj;
+		Calendar calObj;
 		// Removing all whitespace is what makes the fixed offsets below valid.
 		String time = newDate.replaceAll("\\s", "");
 		Log.d("Calendar c", "" + time);
@@ -560,10 +560,10 @@ public class RescheduleLayout extends RelativeLayout {
 		Log.i("hour c", ";" + hour);
 		Log.i("min c", ";" + min);
 
-		calOnj = Calendar.getInstance();
+		calObj = Calendar.getInstance();
 
-		calOnj.set(Year, Month, Day, hour, min);
-		if (Globals.isEventPresentUpdate(calOnj, context, oldTitle, "",
+		calObj.set(Year, Month, Day, hour, min);
+		if (Globals.isEventPresentUpdate(calObj, context, oldTitle, "",
 				newTitle)) {
 			Log.d("title",
 					"EldaRel: Doctor " + AppointmentDetailLayout.tvName.getText() + " "

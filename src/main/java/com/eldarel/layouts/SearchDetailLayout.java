@@ -154,9 +154,9 @@ public class SearchDetailLayout extends RelativeLayout {
 						// Time.set takes day, month, year with a 0-based month, like Calendar, so
 						// the values pass straight through.
 						chosenDate.set(iDay, iMonth, iYear);
-						long dtDob = chosenDate.toMillis(true);
+						long dateMillis = chosenDate.toMillis(true);
 						CharSequence strDate = DateFormat
-								.format("yyyy-MM-dd", dtDob);
+								.format("yyyy-MM-dd", dateMillis);
 						// Kept in HomeLayout so other screens see the same chosen day.
 						HomeLayout.final_date = strDate.toString();
 						Log.d("btPrevious", "" + strDate);
@@ -190,9 +190,9 @@ public class SearchDetailLayout extends RelativeLayout {
 					int iYear = calendar.get(Calendar.YEAR);
 					Time chosenDate = new Time();
 					chosenDate.set(iDay, iMonth, iYear);
-					long dtDob = chosenDate.toMillis(true);
+					long dateMillis = chosenDate.toMillis(true);
 					CharSequence strDate = DateFormat.format("yyyy-MM-dd",
-							dtDob);
+							dateMillis);
 					HomeLayout.final_date = strDate.toString();
 
 					Log.d("btNext", "" + strDate);
@@ -222,12 +222,12 @@ public class SearchDetailLayout extends RelativeLayout {
 	 * next-available button. gotDocDetail sets that button's text. The static context and pager
 	 * must already be set by the two-argument constructor.
 	 */
-	public static void setValues(String DocId, String s) {
+	public static void setValues(String DocId, String date) {
 		tvDate.setText("");
 		Loading loading = new Loading(context);
 		loading.show();
 		WebTask.availableAppointment((DashBoardActivity) context, loading,
-				DocId, s, true);
+				DocId, date, true);
 		DocID = DocId;
 		tbTable.removeAllViews();
 		TableRow tbRow = new TableRow(context);
@@ -592,10 +592,10 @@ public class SearchDetailLayout extends RelativeLayout {
         Log.i("hour c", ";" + hour);
         Log.i("min c", ";" + min);
 
-        Calendar calOnj24 = Calendar.getInstance();
+        Calendar calObj24 = Calendar.getInstance();
         // The hour goes into Calendar's 24-hour field as parsed. Seconds and milliseconds keep the
         // current values.
-        calOnj24.set(Year,Month,Day,hour,min);
+        calObj24.set(Year,Month,Day,hour,min);
 
         String theMessage = tvName.getText()+ " " +SearchResultsLayout.dateForCalendar + " - " + SearchResultsLayout.timeForCalendar;
         Log.d("Alarm mesg", "," + theMessage);
@@ -610,11 +610,11 @@ public class SearchDetailLayout extends RelativeLayout {
         AlarmManager am24=(AlarmManager)context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
         // 24h warning
-        am24.set(AlarmManager.RTC_WAKEUP, calOnj24.getTimeInMillis() - 24*60*60*1000, sender24);
+        am24.set(AlarmManager.RTC_WAKEUP, calObj24.getTimeInMillis() - 24*60*60*1000, sender24);
 
         //3min warning
-        Calendar calOnj3 = Calendar.getInstance();
-        calOnj3.set(Year,Month,Day,hour,min);
+        Calendar calObj3 = Calendar.getInstance();
+        calObj3.set(Year,Month,Day,hour,min);
 
         String theMessage3 = tvName.getText()+ " " + SearchResultsLayout.dateForCalendar + " - " + SearchResultsLayout.timeForCalendar;
         Log.d("Alarm mesg", "," + theMessage3);
@@ -628,7 +628,7 @@ public class SearchDetailLayout extends RelativeLayout {
         AlarmManager am3=(AlarmManager)context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
         // Fires 180,000 ms (3 min) before the slot.
-        am3.set(AlarmManager.RTC_WAKEUP, calOnj3.getTimeInMillis() - (3*60*1000), sender3);
+        am3.set(AlarmManager.RTC_WAKEUP, calObj3.getTimeInMillis() - (3*60*1000), sender3);
 
     }
 

@@ -78,7 +78,7 @@ public class SearchDetailLayout2 extends RelativeLayout
 		tvReasons.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reasonPickerDialog();
 
 			}
@@ -87,7 +87,7 @@ public class SearchDetailLayout2 extends RelativeLayout
 		tvInsurance.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				insurancePickerDialog();
 			}
 		});

@@ -101,10 +101,10 @@ public class SearchResultsLayout extends RelativeLayout {
 					llFormLayout.removeAllViews();
 					formOpened = false;
 				} else {
-					HomeLayout.tvText1.setText("");
-					HomeLayout.tvText2.setText("");
-					HomeLayout.tvText3.setText("");
-					HomeLayout.tvText4.setText("");
+					HomeLayout.tvSpeciality.setText("");
+					HomeLayout.tvArea.setText("");
+					HomeLayout.tvDate.setText("");
+					HomeLayout.tvInsurance.setText("");
 					pager.setCurrentItem(0, false);
 				}
 			}
@@ -250,9 +250,9 @@ public class SearchResultsLayout extends RelativeLayout {
 						// Time.set takes a 0-based month, the same as Calendar.MONTH, so no offset
 						// is needed. toMillis(true) ignores daylight saving when converting.
 						chosenDate.set(iDay, iMonth, iYear);
-						long dtDob = chosenDate.toMillis(true);
+						long dateMillis = chosenDate.toMillis(true);
 						CharSequence strDate = DateFormat.format("yyyy-MM-dd",
-								dtDob);
+								dateMillis);
 						// Clearing and notifying before the search keeps rows from the old date
 						// off screen. Resetting previousTotal lets the scroll listener count the
 						// new first page.
@@ -288,9 +288,9 @@ public class SearchResultsLayout extends RelativeLayout {
 					int iYear = calendar.get(Calendar.YEAR);
 					Time chosenDate = new Time();
 					chosenDate.set(iDay, iMonth, iYear);
-					long dtDob = chosenDate.toMillis(true);
+					long dateMillis = chosenDate.toMillis(true);
 					CharSequence strDate = DateFormat
-							.format("yyyy-MM-dd", dtDob);
+							.format("yyyy-MM-dd", dateMillis);
 					resultsArrayList.clear();
 					relatedResultsArrayList.clear();
 					adapter.notifyDataSetChanged();

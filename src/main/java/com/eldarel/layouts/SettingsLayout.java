@@ -104,13 +104,13 @@ public class SettingsLayout extends RelativeLayout
 				Log.i("min c",";"+min);
 		
 				
-				Calendar calOnj = Calendar.getInstance();
+				Calendar calObj = Calendar.getInstance();
 				// Seconds and milliseconds keep the values of the current time from getInstance.
-				calOnj.set(Year, Month, Day, hour, min);
+				calObj.set(Year, Month, Day, hour, min);
                 
-				// The title is built the same way as the one in deleteFormCalendar, so keep the
+				// The title is built the same way as the one in deleteFromCalendar, so keep the
 				// two in step. The toast shows only when the call returns true.
-				if( Globals.convertTimeToMilli(calOnj ,context , "EldaRel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText(),"")){
+				if( Globals.convertTimeToMilli(calObj ,context , "EldaRel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText(),"")){
 					Log.d("title","EldaRel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText());
 					Globals. showToast( context, "This appointment has been successfully added to your calendar");   
 				}
@@ -173,7 +173,7 @@ public class SettingsLayout extends RelativeLayout
 						loading.show();
 						WebTask.cancelAppointment((DashBoardActivity)context,
 								loading, AppointmentLayout.AppoiID);
-						deleteFormCalendar();
+						deleteFromCalendar();
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override
@@ -186,7 +186,7 @@ public class SettingsLayout extends RelativeLayout
 	 * Parses the date text exactly as the add-to-calendar handler does, with the same format
 	 * rules, and removes the matching event.
 	 */
-	public void deleteFormCalendar(){
+	public void deleteFromCalendar(){
 		
 		 String time=AppointmentDetailLayout.tvDateTime.getText().toString().replaceAll("\\s","");
          
@@ -216,10 +216,10 @@ public class SettingsLayout extends RelativeLayout
 		Log.i("hour c",";"+hour);
 		Log.i("min c",";"+min);
 		
-		Calendar calOnj = Calendar.getInstance();
-		calOnj.set(Year, Month, Day, hour, min);
+		Calendar calObj = Calendar.getInstance();
+		calObj.set(Year, Month, Day, hour, min);
      
-		if( Globals.convertTimeToMilliAndDelete(calOnj ,context , "EldaRel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText(),"")){
+		if( Globals.convertTimeToMilliAndDelete(calObj ,context , "EldaRel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText(),"")){
 			Log.d("title","Eldarel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText());
 			
 		}
@@ -247,7 +247,7 @@ public class SettingsLayout extends RelativeLayout
 								(DashBoardActivity)context,
 								loading,
 								AppointmentLayout.AppoiID);
-						deleteFormCalendar();
+						deleteFromCalendar();
 					}
 				}, new DialogInterface.OnClickListener() {
 					@Override

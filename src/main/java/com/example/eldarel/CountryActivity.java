@@ -18,7 +18,7 @@ import com.ixvavik.eldarel.R;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick a city from a spinner filled by a web request. A pick is stored in Globals
+ * Lets the user pick a country from a spinner filled by a web request. A pick is stored in Globals
  * and then opens the dashboard.
  */
 public class CountryActivity extends Activity {
@@ -60,7 +60,7 @@ public class CountryActivity extends Activity {
 					startActivity(i);
 					overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 					// Finishing removes this screen, so Back from the dashboard does not return to
-					// the city picker.
+					// the country picker.
 					finish();
 				}
 	
@@ -83,22 +83,22 @@ public class CountryActivity extends Activity {
 	
 	/**
 	 * Index 0 is always the placeholder, so spinner positions map straight to CountryObjects. For
-	 * example, with 3 cities the spinner has 4 rows and position 2 is c.get(1).
+	 * example, with 3 countries the spinner has 4 rows and position 2 is c.get(1).
 	 */
 	public void gotCountries(ArrayList<Country>c)
 	{
-		Country c1;
+		Country placeholder;
 		// Language 1 gets the Arabic placeholder label. Any other value gets English.
 		if(Globals.language == 1)
 		{
-			c1 = new Country("dummy", "اختر المدينة");
+			placeholder = new Country("dummy", "اختر المدينة");
 		}
 		else
 		{
-			c1 = new Country("dummy", "Select City");
+			placeholder = new Country("dummy", "Select City");
 		}
 		
-		CountryObjects.add(c1);
+		CountryObjects.add(placeholder);
 		
 		for(int i=0;i<c.size();i++)
 		{
@@ -111,12 +111,12 @@ public class CountryActivity extends Activity {
 		}
 		
 		String[] spinnerArry = CountryNames.toArray(new String[CountryNames.size()]);
-		ArrayAdapter<String> spinnerBrandsArrayAdapter = new ArrayAdapter<String>(context,
+		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(context,
 		    android.R.layout.simple_spinner_item, spinnerArry);
 		 
-		spinnerBrandsArrayAdapter
+		spinnerArrayAdapter
 		        .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		 
-		spSelectCountry.setAdapter(spinnerBrandsArrayAdapter);
+		spSelectCountry.setAdapter(spinnerArrayAdapter);
 	}
 }

@@ -47,7 +47,7 @@ public class DashBoardActivity extends FragmentActivity implements View.OnClickL
 	Context context = this;
 	RelativeLayout bTab1,bTab2,bTab3;
 	ImageView imTab1,imTab2,imTab3;
-	public static Activity dashbo;
+	public static Activity dashboard;
 	ViewPager pager;
 	public static HomeLayout page1;
 	public static AppointmentLayout page2;
@@ -69,7 +69,7 @@ public class DashBoardActivity extends FragmentActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before anything else so the static field points at this activity as soon as onCreate
 		// starts.
-		dashbo=this; 
+		dashboard=this; 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dashboard_screen);
 
@@ -250,10 +250,10 @@ public class DashBoardActivity extends FragmentActivity implements View.OnClickL
 			finish();
 		else
 		{
-			HomeLayout.tvText1.setText("");
-			HomeLayout.tvText2.setText("");
-			HomeLayout.tvText3.setText("");
-			HomeLayout.tvText4.setText("");
+			HomeLayout.tvSpeciality.setText("");
+			HomeLayout.tvArea.setText("");
+			HomeLayout.tvDate.setText("");
+			HomeLayout.tvInsurance.setText("");
 			pager.setCurrentItem(0, false);
 		}
 	}
@@ -578,8 +578,8 @@ public class DashBoardActivity extends FragmentActivity implements View.OnClickL
 			boolean status = result.getBoolean("status");
 			if(status)
 			{
-				String result1 = result.getString("InsertId");
-				page7.bookForRelative(result1,fName,lName);
+				String relativeID = result.getString("InsertId");
+				page7.bookForRelative(relativeID,fName,lName);
 			}
 			else
 			{

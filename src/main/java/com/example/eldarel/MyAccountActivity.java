@@ -108,7 +108,7 @@ public class MyAccountActivity extends Activity
 				finish();
 				startActivity(new Intent(context, SignUpActivity.class));
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
-				DashBoardActivity.dashbo.finish();
+				DashBoardActivity.dashboard.finish();
 			}
 		});
         

@@ -447,7 +447,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Stores the id that step 3 sends, then moves to page 2.
+	 * Stores the id that page 1 produced, which page 3 sends, then moves to page 2.
 	 */
 	public void process1Result(int id)
 	{
@@ -493,7 +493,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
-				String id = returnCityID(codes[which]);
+				String id = returnAreaCode(codes[which]);
 				tvAreaCode.setText(id);
 				dialog.dismiss();
 			}
@@ -506,7 +506,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 	/**
 	 * Returns the code of the first entry whose label matches exactly, or null if none does.
 	 */
-	private String returnCityID(String value)
+	private String returnAreaCode(String value)
 	{
 		String areaCode = null;
 		for (int i = 0; i < areaCodesArrayList.size(); i++)

@@ -159,7 +159,7 @@ public class Verification2Activity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// The picked label is mapped back to its bare code, which becomes the area code
 				// sent on update.
-				String id = returnCityID(codes[which]);
+				String id = returnAreaCode(codes[which]);
 				tvAreaCode.setText(id);
 				dialog.dismiss();
 			}
@@ -174,9 +174,9 @@ public class Verification2Activity extends Activity {
 	 * Returns the code of the first entry whose label matches, so duplicate labels resolve to the
 	 * first. Returns null when none matches.
 	 */
-	private String returnCityID(String CityName) {
+	private String returnAreaCode(String label) {
 		for (int i = 0; i < areaCodesArrayList.size(); i++) {
-			if (CityName.equals(areaCodesArrayList.get(i).getAreaCodeWithCountry())) {
+			if (label.equals(areaCodesArrayList.get(i).getAreaCodeWithCountry())) {
 				return areaCodesArrayList.get(i).getAreaCode();
 			}
 		}
@@ -198,8 +198,8 @@ public class Verification2Activity extends Activity {
 				
 				startActivity(new Intent(context, SignUpActivity.class));
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
-				if (DashBoardActivity.dashbo != null)
-					DashBoardActivity.dashbo.finish();
+				if (DashBoardActivity.dashboard != null)
+					DashBoardActivity.dashboard.finish();
 			} else {
 				Globals.showToast(context, result.getString("message"));
 			}

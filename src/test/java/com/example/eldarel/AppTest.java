@@ -89,7 +89,7 @@ public abstract class AppTest {
 		Globals.language = 0;
 		Globals.userID = -1;
 		Globals.countryID = -1;
-		DashBoardActivity.dashbo = null;
+		DashBoardActivity.dashboard = null;
 		// As in a fresh process: the preferences Globals writes are this run's.
 		Globals.getUserID(RuntimeEnvironment.getApplication());
 	}
