@@ -109,7 +109,7 @@ public class Globals {
 	}
 
 	/** Adds an event with this title at the given time to the device calendar. */
-	public static boolean convertTimeToMilli(Calendar calendar, Context context, String title,
+	public static boolean addCalendarEvent(Calendar calendar, Context context, String title,
 			String description) {
 		ContentValues values = eventValues(calendar, title);
 		values.put(CalendarContract.Events.CALENDAR_ID, 1);
@@ -118,14 +118,14 @@ public class Globals {
 	}
 
 	/** Removes the event with this title. */
-	public static boolean convertTimeToMilliAndDelete(Calendar calendar, Context context,
+	public static boolean deleteCalendarEvent(Calendar calendar, Context context,
 			String title, String description) {
 		return context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
 				CalendarContract.Events.TITLE + "=?", new String[] { title }) > 0;
 	}
 
 	/** Finds the event by its old title and moves it to the new time and title. */
-	public static boolean isEventPresentUpdate(Calendar calendar, Context context, String oldTitle,
+	public static boolean updateCalendarEvent(Calendar calendar, Context context, String oldTitle,
 			String description, String newTitle) {
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor = resolver.query(CalendarContract.Events.CONTENT_URI,

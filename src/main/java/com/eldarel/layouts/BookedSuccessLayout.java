@@ -90,7 +90,7 @@ public class BookedSuccessLayout extends RelativeLayout {
 				calObj.set(Year, Month, Day, hour, min);
 
 				// The toast is shown only when the calendar helper reports success.
-				if (Globals.convertTimeToMilli(calObj, context, "EldaRel: Doctor " + SearchDetailLayout.tvName.getText()
+				if (Globals.addCalendarEvent(calObj, context, "EldaRel: Doctor " + SearchDetailLayout.tvName.getText()
 						+ " " + SearchResultsLayout.dateForCalendar + " - " + SearchResultsLayout.timeForCalendar, "")) {
 					Log.d("title",
 							"EldaRel: Doctor " + SearchDetailLayout.tvName.getText() + " "

@@ -488,8 +488,8 @@ public class HomeLayout extends RelativeLayout {
 		/* Date from the date field (today if empty) or from the caller */
 		if (fromHere) {
 			if (tvDate.getText().toString().equals("")) {
-				webUrl += "&date=" + ajKiDate();
-				final_date = (String) ajKiDate();
+				webUrl += "&date=" + todayDate();
+				final_date = (String) todayDate();
 			} else {
 				webUrl += "&date=" + tvDate.getText().toString();
 				final_date = tvDate.getText().toString();
@@ -590,7 +590,7 @@ public class HomeLayout extends RelativeLayout {
 	/**
 	 * Today's date as "yyyy-MM-dd", the same format the date picker writes.
 	 */
-	static CharSequence ajKiDate() {
+	static CharSequence todayDate() {
 		Calendar cal = Calendar.getInstance();
 		int iDay = cal.get(Calendar.DATE);
 		int iMonth = cal.get(Calendar.MONTH);

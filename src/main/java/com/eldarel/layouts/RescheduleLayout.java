@@ -68,10 +68,10 @@ public class RescheduleLayout extends RelativeLayout {
 		init();
 	}
 
-	public RescheduleLayout(Context context, ViewPager pager2) {
+	public RescheduleLayout(Context context, ViewPager pager) {
 		super(context);
 		this.context = context;
-		this.pager = pager2;
+		this.pager = pager;
 		init();
 	}
 
@@ -128,7 +128,7 @@ public class RescheduleLayout extends RelativeLayout {
 					// on its own.
 					if ((calendar.getTime().getTime() >= date.getTime())
 							|| DateFormat.format("yyyy-MM-dd", calendar).toString().equals(
-									HomeLayout.ajKiDate().toString())) {
+									HomeLayout.todayDate().toString())) {
 						final Time chosenDate = new Time();
 						// Time.set takes a 0-based month like Calendar.MONTH, so no adjustment is
 						// needed. The resulting "yyyy-MM-dd" text is also stored as the
@@ -563,7 +563,7 @@ public class RescheduleLayout extends RelativeLayout {
 		calObj = Calendar.getInstance();
 
 		calObj.set(Year, Month, Day, hour, min);
-		if (Globals.isEventPresentUpdate(calObj, context, oldTitle, "",
+		if (Globals.updateCalendarEvent(calObj, context, oldTitle, "",
 				newTitle)) {
 			Log.d("title",
 					"EldaRel: Doctor " + AppointmentDetailLayout.tvName.getText() + " "

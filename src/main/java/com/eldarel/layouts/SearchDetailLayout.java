@@ -149,7 +149,7 @@ public class SearchDetailLayout extends RelativeLayout {
 
 					if (calendar.getTime().getTime() >= date.getTime()
 							|| DateFormat.format("yyyy-MM-dd", calendar).toString().equals(
-									HomeLayout.ajKiDate().toString())) {
+									HomeLayout.todayDate().toString())) {
 						Time chosenDate = new Time();
 						// Time.set takes day, month, year with a 0-based month, like Calendar, so
 						// the values pass straight through.

@@ -245,7 +245,7 @@ public class SearchResultsLayout extends RelativeLayout {
 					// is undone below.
 					if (calendar.getTime().getTime() >= date.getTime()
 							|| DateFormat.format("yyyy-MM-dd", calendar).toString().equals(
-									HomeLayout.ajKiDate().toString())) {
+									HomeLayout.todayDate().toString())) {
 						Time chosenDate = new Time();
 						// Time.set takes a 0-based month, the same as Calendar.MONTH, so no offset
 						// is needed. toMillis(true) ignores daylight saving when converting.

@@ -110,7 +110,7 @@ public class SettingsLayout extends RelativeLayout
                 
 				// The title is built the same way as the one in deleteFromCalendar, so keep the
 				// two in step. The toast shows only when the call returns true.
-				if( Globals.convertTimeToMilli(calObj ,context , "EldaRel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText(),"")){
+				if( Globals.addCalendarEvent(calObj ,context , "EldaRel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText(),"")){
 					Log.d("title","EldaRel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText());
 					Globals. showToast( context, "This appointment has been successfully added to your calendar");   
 				}
@@ -219,7 +219,7 @@ public class SettingsLayout extends RelativeLayout
 		Calendar calObj = Calendar.getInstance();
 		calObj.set(Year, Month, Day, hour, min);
      
-		if( Globals.convertTimeToMilliAndDelete(calObj ,context , "EldaRel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText(),"")){
+		if( Globals.deleteCalendarEvent(calObj ,context , "EldaRel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText(),"")){
 			Log.d("title","Eldarel: Doctor "+  AppointmentDetailLayout.tvName.getText()+" "+AppointmentDetailLayout.tvDateTime.getText());
 			
 		}

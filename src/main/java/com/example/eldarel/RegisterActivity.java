@@ -59,7 +59,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 	final CharSequence[] arrayItemsAR = { "ذكر", "أنثى" };
 	ViewFlipper vflipper;
 	Loading loading;
-	private LinearLayout linearLayout3;
+	private LinearLayout termsContainer;
 
 	private boolean isTermsVisible = false;
 	private TextView tvTermsAndConditions;
@@ -96,7 +96,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 		tvGender = (TextView) findViewById(R.id.textview_Gender);
 		tvNationality = (TextView) findViewById(R.id.textview_Nationality);
 		
-		linearLayout3 = (LinearLayout) findViewById(R.id.linearLayout4);
+		termsContainer = (LinearLayout) findViewById(R.id.linearLayout4);
 
 		bTerms = (Button) findViewById(R.id.button_Terms);
 
@@ -112,7 +112,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 		loading = new Loading(context);
 		
 		// One instance is built here and reused. showTerms adds it to and removes it from
-		// linearLayout3.
+		// termsContainer.
 		tvTermsAndConditions = new TextView(context);
 		tvTermsAndConditions.setTag(49);
 		if (Globals.language == 1)
@@ -327,12 +327,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener
 		{
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.topMargin = (int) (context.getResources().getDimension(R.dimen.termsMagrin));
-			linearLayout3.addView(tvTermsAndConditions, params);
+			termsContainer.addView(tvTermsAndConditions, params);
 			isTermsVisible = true;
 		}
 		else
 		{
-			linearLayout3.removeView(tvTermsAndConditions);
+			termsContainer.removeView(tvTermsAndConditions);
 			isTermsVisible = false;
 		}
 	}
