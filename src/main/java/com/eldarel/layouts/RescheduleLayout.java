@@ -49,7 +49,7 @@ public class RescheduleLayout extends RelativeLayout {
 	private static TextView tvLanguage;
 	private static TextView tvProfessional;
 	private static TextView tvEducation;
-	static Button b1;
+	static Button bTableNextAvailable;
 	static Calendar calendar;
 	static TableLayout tbTable;
 	static int schedule_count = 0;
@@ -188,21 +188,21 @@ public class RescheduleLayout extends RelativeLayout {
 		tbTable.removeAllViews();
 		final TableRow tbRow = new TableRow(context);
 		tbTable.addView(tbRow);
-		// b1 is recreated on every call, and gotDocDetail writes its label. At least one setValues
+		// bTableNextAvailable is recreated on every call, and gotDocDetail writes its label. At least one setValues
 		// call must therefore come before gotDocDetail.
-		b1 = new Button(context);
-		b1.setBackgroundResource(R.drawable.available_appointment_next);
-		b1.setTextColor(context.getResources().getColor(R.color.blue));
-		b1.setTypeface(Typeface.DEFAULT_BOLD);
-		b1.setPadding(0, 0, 0, 5);
+		bTableNextAvailable = new Button(context);
+		bTableNextAvailable.setBackgroundResource(R.drawable.available_appointment_next);
+		bTableNextAvailable.setTextColor(context.getResources().getColor(R.color.blue));
+		bTableNextAvailable.setTypeface(Typeface.DEFAULT_BOLD);
+		bTableNextAvailable.setPadding(0, 0, 0, 5);
 
 		int height = (int) context.getResources().getDimension(
 				R.dimen.nextbutton_timecell);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(
 				TableRow.LayoutParams.WRAP_CONTENT, height);
 
-		tbRow.addView(b1, params);
-		b1.setOnClickListener(new View.OnClickListener() {
+		tbRow.addView(bTableNextAvailable, params);
+		bTableNextAvailable.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (schedule_count > 0) {
@@ -245,15 +245,15 @@ public class RescheduleLayout extends RelativeLayout {
 				TableRow tbRow = new TableRow(context);
 				tbTable.addView(tbRow);
 				for (int j = 0; j < 4; j++) {
-					final Button buttons = new Button(context);
-					buttons.setPadding(0, 0, 0, 5);
-					buttons.setTextAppearance(context,
+					final Button bCell = new Button(context);
+					bCell.setPadding(0, 0, 0, 5);
+					bCell.setTextAppearance(context,
 							android.R.style.TextAppearance_Small);
-					buttons.setGravity(Gravity.CENTER);
+					bCell.setGravity(Gravity.CENTER);
 
-					buttons.setTextColor(context.getResources().getColor(
+					bCell.setTextColor(context.getResources().getColor(
 							R.color.blue));
-					tbRow.addView(buttons);
+					tbRow.addView(bCell);
 					final int cellWidth = (int) context.getResources()
 							.getDimension(R.dimen.time_cell_width);
 					int cellHieght = (int) context.getResources().getDimension(
@@ -262,34 +262,34 @@ public class RescheduleLayout extends RelativeLayout {
 					TableRow.LayoutParams params = new TableRow.LayoutParams();
 					params.width = cellWidth;
 					params.height = cellHieght;
-					buttons.setTextSize(Globals.pxToDp(
+					bCell.setTextSize(Globals.pxToDp(
 							context,
 							context.getResources().getDimension(
 									R.dimen.time_cell_text)));
 
-					buttons.setLayoutParams(params);
+					bCell.setLayoutParams(params);
 					// Cells past the last slot are placeholders with no text and no click handler.
 					if (index > schedule_count - 1) {
-						buttons.setBackgroundResource(R.drawable.available_appointment_time_box_mid_no_time);
+						bCell.setBackgroundResource(R.drawable.available_appointment_time_box_mid_no_time);
 					} else {
-						buttons.setText(scheduleArrayList.get(index).getTime());
+						bCell.setText(scheduleArrayList.get(index).getTime());
 						// Only the last row gets rounded corners. j == 3 overrides the middle box
 						// set just before.
 						if (i == number_rows - 1) {
 							if (j == 0) {
-								buttons.setBackgroundResource(R.drawable.available_appointment_time_box_left_corner);
+								bCell.setBackgroundResource(R.drawable.available_appointment_time_box_left_corner);
 							} else {
-								buttons.setBackgroundResource(R.drawable.available_appointment_time_box_mid);
+								bCell.setBackgroundResource(R.drawable.available_appointment_time_box_mid);
 							}
 							if (j == 3) {
-								buttons.setBackgroundResource(R.drawable.available_appointment_time_box_right_corner);
+								bCell.setBackgroundResource(R.drawable.available_appointment_time_box_right_corner);
 							}
 						} else
-							buttons.setBackgroundResource(R.drawable.available_appointment_time_box_mid);
+							bCell.setBackgroundResource(R.drawable.available_appointment_time_box_mid);
 						// This copies index for the listener, because index keeps changing after
 						// the listener is created.
 						final int position = index;
-						buttons.setOnClickListener(new View.OnClickListener() {
+						bCell.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// The new day is the one whose slots are shown: the next free
@@ -298,7 +298,7 @@ public class RescheduleLayout extends RelativeLayout {
 								showConfirmation(AppointmentLayout.AppoiID,
 										scheduleArrayList.get(position)
 												.getScheduleId(),
-										AppointmentLayout.appoiDate, buttons
+										AppointmentLayout.appoiDate, bCell
 												.getText().toString());
 							}
 						});
@@ -403,10 +403,10 @@ public class RescheduleLayout extends RelativeLayout {
 			tvDate.setText(date);
 			if (Globals.language == 1) {
 				bNextAvailable.setText(date + " - المقبل متاحة");
-				b1.setText(date + " - المقبل متاحة");
+				bTableNextAvailable.setText(date + " - المقبل متاحة");
 			} else {
 				bNextAvailable.setText("Next Available - " + date);
-				b1.setText("Next Available - " + date);
+				bTableNextAvailable.setText("Next Available - " + date);
 			}
 			JSONObject docDetail = json.getJSONObject("doctor")
 					.getJSONObject("doctorList");

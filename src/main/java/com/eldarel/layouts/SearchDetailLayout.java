@@ -60,7 +60,7 @@ public class SearchDetailLayout extends RelativeLayout {
 	static Calendar calendar;
 	static int schedule_count = 0;
 	static ArrayList<Schedule> scheduleArrayList = new ArrayList<Schedule>();
-	static Button b1;
+	static Button bTableNextAvailable;
 	static TableLayout tbTable;
 	private static TextView tvEducation;
 
@@ -233,19 +233,19 @@ public class SearchDetailLayout extends RelativeLayout {
 		TableRow tbRow = new TableRow(context);
 		tbTable.addView(tbRow);
 
-		b1 = new Button(context);
-		b1.setBackgroundResource(R.drawable.available_appointment_next);
-		b1.setTextColor(context.getResources().getColor(R.color.blue));
-		b1.setTypeface(Typeface.DEFAULT_BOLD);
-		b1.setPadding(0, 0, 0, 5);
+		bTableNextAvailable = new Button(context);
+		bTableNextAvailable.setBackgroundResource(R.drawable.available_appointment_next);
+		bTableNextAvailable.setTextColor(context.getResources().getColor(R.color.blue));
+		bTableNextAvailable.setTypeface(Typeface.DEFAULT_BOLD);
+		bTableNextAvailable.setPadding(0, 0, 0, 5);
 
 		int height = (int) context.getResources().getDimension(
 				R.dimen.nextbutton_timecell);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(
 				LayoutParams.WRAP_CONTENT, height);
-		tbRow.addView(b1, params);
+		tbRow.addView(bTableNextAvailable, params);
 
-		b1.setOnClickListener(new OnClickListener() {
+		bTableNextAvailable.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -300,10 +300,10 @@ public class SearchDetailLayout extends RelativeLayout {
 			SearchResultsLayout.dateForCalendar = date;
 			if (Globals.language == 1) {
 				bNextAvailable.setText(date + " - اقرب موعد يوم");
-				b1.setText(date + " - اقرب موعد يوم");
+				bTableNextAvailable.setText(date + " - اقرب موعد يوم");
 			} else {
 				bNextAvailable.setText("Next Available - " + date);
-				b1.setText("Next Available - " + date);
+				bTableNextAvailable.setText("Next Available - " + date);
 			}
 			JSONObject object = json.getJSONObject("doctor");
 			object = object.getJSONObject("doctorList");
@@ -445,14 +445,14 @@ public class SearchDetailLayout extends RelativeLayout {
 				tbTable.addView(tbRow);
 
 				for (int j = 0; j < 4; j++) {
-					Button buttons = new Button(context);
-					buttons.setPadding(0, 0, 0, 5);
-					buttons.setTextAppearance(context,
+					Button bCell = new Button(context);
+					bCell.setPadding(0, 0, 0, 5);
+					bCell.setTextAppearance(context,
 							android.R.style.TextAppearance_Small);
-					buttons.setGravity(Gravity.CENTER);
-					buttons.setTextColor(context.getResources().getColor(
+					bCell.setGravity(Gravity.CENTER);
+					bCell.setTextColor(context.getResources().getColor(
 							R.color.blue));
-					tbRow.addView(buttons);
+					tbRow.addView(bCell);
 
 					int cellWidth = (int) context.getResources().getDimension(
 							R.dimen.time_cell_width);
@@ -471,36 +471,36 @@ public class SearchDetailLayout extends RelativeLayout {
 									context.getResources().getDimension(
 											R.dimen.time_cell_text)));
 
-					buttons.setTextSize(Globals.pxToDp(
+					bCell.setTextSize(Globals.pxToDp(
 							context,
 							context.getResources().getDimension(
 									R.dimen.time_cell_text)));
-					buttons.setLayoutParams(params);
+					bCell.setLayoutParams(params);
 					// Cells past the last slot get the empty background and no click listener.
 					if (index > schedule_count - 1) {
-						buttons.setBackgroundResource(R.drawable.available_appointment_time_box_mid_no_time);
+						bCell.setBackgroundResource(R.drawable.available_appointment_time_box_mid_no_time);
 					} else {
 
-						buttons.setText(scheduleArrayList.get(index).getTime());
+						bCell.setText(scheduleArrayList.get(index).getTime());
 
 						// Only the last row gets corner backgrounds. Its fourth cell is first set
 						// to the middle box and then overridden with the right corner.
 						if (i == numOfRows - 1) {
 							if (j == 0)
-								buttons.setBackgroundResource(R.drawable.available_appointment_time_box_left_corner);
+								bCell.setBackgroundResource(R.drawable.available_appointment_time_box_left_corner);
 							else
-								buttons.setBackgroundResource(R.drawable.available_appointment_time_box_mid);
+								bCell.setBackgroundResource(R.drawable.available_appointment_time_box_mid);
 
 							if (j == 3) {
-								buttons.setBackgroundResource(R.drawable.available_appointment_time_box_right_corner);
+								bCell.setBackgroundResource(R.drawable.available_appointment_time_box_right_corner);
 							}
 						} else {
-							buttons.setBackgroundResource(R.drawable.available_appointment_time_box_mid);
+							bCell.setBackgroundResource(R.drawable.available_appointment_time_box_mid);
 						}
 						// Copies the index, because the listener runs after the loop has advanced
 						// it.
 						final int position = index;
-						buttons.setOnClickListener(new OnClickListener() {
+						bCell.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -518,7 +518,7 @@ public class SearchDetailLayout extends RelativeLayout {
 												.getDoctorId(), scheduleArrayList.get(position)
 												.getScheduleId());
 								// Set Values Date and Time for Calendar
-								SearchResultsLayout.timeForCalendar = buttons
+								SearchResultsLayout.timeForCalendar = bCell
 										.getText().toString();
 								// The booking is for the day whose slots are shown: the next
 								// free day when the day asked for has none.
