@@ -588,6 +588,14 @@ public class HomeLayout extends RelativeLayout {
 	}
 
 	/**
+	 * Whether the calendar's day is today. The day-stepping pages keep their calendar at midnight,
+	 * which is already past during the day itself.
+	 */
+	static boolean isToday(Calendar calendar) {
+		return DateFormat.format("yyyy-MM-dd", calendar).toString().equals(todayDate().toString());
+	}
+
+	/**
 	 * Today's date as "yyyy-MM-dd", the same format the date picker writes.
 	 */
 	static CharSequence todayDate() {

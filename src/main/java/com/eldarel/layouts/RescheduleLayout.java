@@ -126,9 +126,7 @@ public class RescheduleLayout extends RelativeLayout {
 					// This compares full timestamps against the current instant. A calendar parsed
 					// at midnight counts as past once that day has started, so today is let through
 					// on its own.
-					if ((calendar.getTime().getTime() >= date.getTime())
-							|| DateFormat.format("yyyy-MM-dd", calendar).toString().equals(
-									HomeLayout.todayDate().toString())) {
+					if ((calendar.getTime().getTime() >= date.getTime()) || HomeLayout.isToday(calendar)) {
 						final Time chosenDate = new Time();
 						// Time.set takes a 0-based month like Calendar.MONTH, so no adjustment is
 						// needed. The resulting "yyyy-MM-dd" text is also stored as the

@@ -147,9 +147,7 @@ public class SearchDetailLayout extends RelativeLayout {
 					int iYear = calendar.get(Calendar.YEAR);
 					Date date = new Date();
 
-					if (calendar.getTime().getTime() >= date.getTime()
-							|| DateFormat.format("yyyy-MM-dd", calendar).toString().equals(
-									HomeLayout.todayDate().toString())) {
+					if (calendar.getTime().getTime() >= date.getTime() || HomeLayout.isToday(calendar)) {
 						Time chosenDate = new Time();
 						// Time.set takes day, month, year with a 0-based month, like Calendar, so
 						// the values pass straight through.

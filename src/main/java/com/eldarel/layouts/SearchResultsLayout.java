@@ -243,9 +243,7 @@ public class SearchResultsLayout extends RelativeLayout {
 					// The calendar sits at midnight, so a day is accepted if its start is at or
 					// after the current moment, or if it is today. Stepping back to an earlier day
 					// is undone below.
-					if (calendar.getTime().getTime() >= date.getTime()
-							|| DateFormat.format("yyyy-MM-dd", calendar).toString().equals(
-									HomeLayout.todayDate().toString())) {
+					if (calendar.getTime().getTime() >= date.getTime() || HomeLayout.isToday(calendar)) {
 						Time chosenDate = new Time();
 						// Time.set takes a 0-based month, the same as Calendar.MONTH, so no offset
 						// is needed. toMillis(true) ignores daylight saving when converting.
